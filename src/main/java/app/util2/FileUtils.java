@@ -1,0 +1,58 @@
+package app.util2;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
+
+public class FileUtils {
+
+  /**
+   * Creates or truncates the file. IO errors are only printed, so callers cannot tell whether the
+   * write happened.
+   */
+  public static void writeBytes(byte[] buffer, String filePath) {
+    File file = new File(filePath);
+
+    try {
+      FileOutputStream outputStream = new FileOutputStream(file);
+      BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream);
+
+      bufferedOutputStream.write(buffer);
+
+      bufferedOutputStream.close();
+      outputStream.close();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * Returns false both when the file is absent and when the delete fails.
+   */
+  public static boolean deleteFile(String filePath) {
+    File file = new File(filePath);
+    if (file.exists()) {
+      return file.delete();
+    }
+    return false;
+  }
+
+  /**
+   * Throws if the file is missing. The array is sized to the file length as read from the channel.
+   */
+  public static byte[] readBytes(String filePath) throws IOException {
+    File file = new File(filePath);
+
+    FileInputStream inputStream = new FileInputStream(file);
+    FileChannel channel = inputStream.getChannel();
+    ByteBuffer byteBuffer = ByteBuffer.allocate((int) channel.size());
+
+    channel.read(byteBuffer);
+
+    return byteBuffer.array();
+  }
+}

@@ -1,0 +1,14 @@
+package com.taptap.pay.sdk.library;
+
+import sdk.common.core.annotation.Keep;
+
+/**
+ * 授权接口回调.
+ */
+@Keep
+public interface TapLicenseCallback {
+    /**
+     * 授权成功.
+     */
+    void onLicenseSuccess();
+}

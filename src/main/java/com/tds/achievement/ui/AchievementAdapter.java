@@ -1,0 +1,134 @@
+package com.tds.achievement.ui;
+
+import android.app.Activity;
+import android.util.Pair;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tds.achievement.TapAchievementBean;
+
+import app.util2.WindowUtils;
+
+import i.a.f.a.d0;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * View types: 1 is a landing progress row, 2 an achievement card, 3 a locked state and 4 a card
+ * placeholder.
+ */
+class AchievementAdapter extends d0.h_2<d0.g0> {
+    private List<AchievementItem> items = new ArrayList<>();
+    private boolean large;
+    private AchievementDialog dialog;
+    private Pair<String, String> statusPair;
+
+    public AchievementAdapter(boolean large) {
+        this.large = large;
+    }
+
+    /**
+     * Copies the items into this adapter's own list, so later changes to the caller's list have no
+     * effect here. statusPair is used by dialogs opened after this call.
+     */
+    public void update(List<AchievementItem> all, Pair<String, String> statusPair) {
+        this.statusPair = statusPair;
+        items.clear();
+        items.addAll(all);
+        k();
+    }
+
+    @Override
+    public int e() {
+        return items.size();
+    }
+
+    @Override
+    public int g(int pos) {
+        // Type 0 matches no case in v or x.
+        if (items == null || pos > items.size()) return 0;
+        return items.get(pos).type;
+    }
+
+    @Override
+    public void v(d0.g0 holder, int pos) {
+        int type = g(pos);
+        switch (type) {
+            case 1:
+                ((ItemHolder) holder).bind(items.get(pos));
+                break;
+            case 2:
+                final TapAchievementBean bean = items.get(pos).bean;
+
+                ((CardHolder) holder).bind(bean, items.get(pos).style);
+                holder.a.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Only one dialog at a time. A click while one is showing is ignored.
+                        if (dialog != null && dialog.isShowing()) {
+                            return;
+                        }
+                        // The cast requires the holder's view context to be an Activity.
+                        dialog = new AchievementDialog((Activity) holder.a.getContext(), bean, statusPair);
+                        WindowUtils.enterFullScreen(dialog.getWindow2());
+                        dialog.show();
+                        WindowUtils.enableImmersiveMode(dialog.getWindow2());
+                        WindowUtils.exitFullScreen(dialog.getWindow2());
+                    }
+                });
+                break;
+            case 4:
+                ((SpacerHolder) holder).bind(items.get(pos).style);
+                break;
+        }
+    }
+
+    @Override
+    public d0.g0 x(ViewGroup parent, int viewType) {
+        switch (viewType) {
+            case 1:
+                return new ItemHolder(new AchievementLandingView(parent.getContext(), large));
+            case 2:
+                return new CardHolder(new AchievementCardView(parent.getContext(), large));
+            case 4:
+                return new SpacerHolder(new CardPlaceholderView(parent.getContext(), large));
+            // Type 3 uses SpacerHolder, but v has no case 3, so the view is never bound. bind acts
+            // only on CardPlaceholderView.
+            case 3:
+                return new SpacerHolder(new LockedStateView(parent.getContext(), large));
+        }
+        return null;
+    }
+
+    static class ItemHolder extends d0.g0 {
+        public ItemHolder(View itemView) {
+            super(itemView);
+        }
+
+        public void bind(AchievementItem item) {
+            ((AchievementLandingView) a).setProgress(item.current, item.total, item.reached);
+        }
+    }
+
+    static class CardHolder extends d0.g0 {
+        public CardHolder(View itemView) {
+            super(itemView);
+        }
+
+        public void bind(TapAchievementBean bean, int postion) {
+            ((AchievementCardView) a).bind(bean, postion);
+        }
+    }
+
+    static class SpacerHolder extends d0.g0 {
+        public SpacerHolder(View itemView) {
+            super(itemView);
+        }
+
+        public void bind(int style) {
+            if (a instanceof CardPlaceholderView)
+                ((CardPlaceholderView) a).applyCorners(style);
+        }
+    }
+}
