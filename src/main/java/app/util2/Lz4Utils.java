@@ -1,17 +1,17 @@
 package app.util2;
 
-import com.tds.lz4.j;
+import net.jpountz.lz4.LZ4Factory;
 
 public class Lz4Utils {
 
   public static byte[] compress(byte[] data) {
-    return j.e().c().f(data);
+    return LZ4Factory.fastestInstance().fastCompressor().compress(data);
   }
 
   /**
    * The level is passed straight through with no range check here.
    */
   public static byte[] compressWithLevel(byte[] data, int level) {
-    return j.e().d().f(data, level);
+    return LZ4Factory.fastestInstance().highCompressor(level).compress(data);
   }
 }

@@ -1,14 +1,14 @@
 package app.tracker.event;
 
-import com.tds.common.tracker.entities.b;
+import java.util.Map;
 
 /**
  * Exposes the given parameter container directly as a public final field.
  */
 public class TrackerHolder {
-  public final b<String, String> eventParams;
+  public final Map<String, String> eventParams;
 
-  public TrackerHolder(b<String, String> eventParams) {
+  public TrackerHolder(Map<String, String> eventParams) {
     this.eventParams = eventParams;
   }
 }

@@ -1,6 +1,6 @@
 package com.taptap.sdk.wrapper;
 
-import sdk.foundation.core.annotation.Keep;
+import androidx.annotation.Keep;
 
 import java.io.Serializable;
 

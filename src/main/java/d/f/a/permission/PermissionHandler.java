@@ -182,7 +182,7 @@ public class PermissionHandler implements PermissionCallbacks, DialogListener {
         if (requestCode == REQUEST_SETTINGS) {
             // Back from settings, the permanently denied set is requested again as a recheck. A
             // still-denied result is then reported rather than sending the user to settings again.
-            doRequest(permissionsToRequest, callback, title, confirmText, content, REQUEST_RECHECK);
+            doRequest(permissionsToRequest, callback, title, content, confirmText, REQUEST_RECHECK);
         }
     }
 
