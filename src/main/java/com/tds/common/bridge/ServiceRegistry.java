@@ -34,4 +34,16 @@ public enum ServiceRegistry {
     public void register(Class<? extends BridgeService> serviceType, BridgeService service) {
         this.services.put(serviceType, service);
     }
+
+    /**
+     * Removes the service registered under the class of this name.
+     */
+    public void unregister(String classType) {
+        Iterator<Class<? extends BridgeService>> iterator = services.keySet().iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().getName().equals(classType)) {
+                iterator.remove();
+            }
+        }
+    }
 }

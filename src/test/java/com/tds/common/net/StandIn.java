@@ -1,0 +1,36 @@
+package com.tds.common.net;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+/**
+ * Starts the stand-in server (stubs/server) in its own JVM once, and talks to its control routes.
+ */
+public final class StandIn {
+    private static Process process;
+
+    public static synchronized void start() throws IOException {
+        if (process != null) {
+            return;
+        }
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        process = new ProcessBuilder(java, "stubs/server/StandInServer.java").redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        String first = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+        if (!"ready".equals(first) && !"busy".equals(first)) {
+            throw new IOException("stand-in server did not start: " + first);
+        }
+        get("http://sdk-logs.example/stand-in/reset");
+    }
+
+    public static String get(String url) throws IOException {
+        Http.Response response = Http.getInstance().client().newCall(new Http.Request.Builder().url(url).build()).execute();
+        try {
+            return response.body().string();
+        } finally {
+            response.close();
+        }
+    }
+}

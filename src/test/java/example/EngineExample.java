@@ -1,0 +1,61 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import app.sdk.common.log.LogManager;
+
+import com.tds.common.bridge.BridgeDispatcher;
+import com.tds.common.bridge.BridgeDispatcherImpl;
+import com.tds.common.bridge.exception.BridgeException;
+import com.tds.common.net.StandIn;
+
+import d.f.a.i.bridge.LogService;
+import d.f.a.i.bridge.LogServiceImpl;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/**
+ * Plays a game engine's part: hands an Activity to the dispatcher, registers the SDK's bridge
+ * services, sends each command line of the file named by -Dcommands and prints the answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EngineExample {
+
+    @Test
+    public void run() throws Exception {
+        StandIn.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BridgeDispatcher dispatcher = BridgeDispatcherImpl.INSTANCE;
+        dispatcher.init(activity);
+        dispatcher.register(LogService.class, new LogServiceImpl());
+
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("commands", "example/commands.txt")))) {
+            if (line.trim().isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                dispatcher.call(line, answer -> System.out.println("< " + answer));
+            } catch (BridgeException e) {
+                System.out.println("! bridge error " + e.code);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // let the delayed work run (the log flush), then show what the stand-in server received
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(LogManager.getThread().getLooper()).idle();
+        System.out.println("stand-in server received logs: " + StandIn.get("http://sdk-logs.example/stand-in/logs"));
+    }
+}
