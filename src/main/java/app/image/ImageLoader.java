@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.rx.Disposable;
+import app.common.core.reactive.Disposable;
 
 import com.tds.common.net.Http;
 

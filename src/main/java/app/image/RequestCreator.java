@@ -12,12 +12,12 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import app.io.FileUtils;
-import app.rx.Disposable;
-import app.rx.Single;
-import app.rx.SingleObserver;
-import app.rx.android.schedulers.AndroidSchedulers;
-import app.rx.schedulers.Schedulers;
+import app.util2.FileUtils;
+import app.common.core.reactive.Disposable;
+import app.common.core.reactive.Single;
+import app.common.core.reactive.SingleObserver;
+import app.common.core.reactive.android.schedulers.AndroidSchedulers;
+import app.common.core.reactive.schedulers.Schedulers;
 import app.util2.DensityUtils;
 
 import com.tds.common.net.Http.Request;

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
@@ -54,5 +55,18 @@ public class FileUtils {
     channel.read(byteBuffer);
 
     return byteBuffer.array();
+  }
+
+  /**
+   * Copies the stream into the file, creating or truncating it; the stream is left open.
+   */
+  public static void writeToFile(InputStream inputStream, File file) throws IOException {
+    try (FileOutputStream outputStream = new FileOutputStream(file)) {
+      byte[] buffer = new byte[8192];
+      int read;
+      while ((read = inputStream.read(buffer)) != -1) {
+        outputStream.write(buffer, 0, read);
+      }
+    }
   }
 }

@@ -1,0 +1,7 @@
+package app.common.core.reactive;
+
+public interface Disposable {
+    void dispose();
+
+    boolean isDisposed();
+}

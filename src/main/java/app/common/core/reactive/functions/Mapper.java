@@ -1,0 +1,5 @@
+package app.common.core.reactive.functions;
+
+public interface Mapper<T, R> {
+    R apply(T value);
+}
