@@ -9,10 +9,15 @@ import android.view.View;
 
 import app.util2.DensityUtils;
 
-import i.a.a.l;
-import i.a.a.m;
-import i.a.d.h.r;
-import i.a.d.h.y;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.math.MathUtils;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.customview.widget.ViewDragHelper;
+
+import com.google.android.material.internal.ViewUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -22,8 +27,8 @@ import java.lang.ref.WeakReference;
  * 3, halfExpanded with 6, collapsed with 4, hidden with 5.
  */
 public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
-    private final i.a.e.b.a.c_2 dragCallback = new i.a.e.b.a.c_2() {
-        private boolean isPastHalfway(@l View releasedChild) {
+    private final ViewDragHelper.Callback dragCallback = new ViewDragHelper.Callback() {
+        private boolean isPastHalfway(@NonNull View releasedChild) {
             int expandedOffset = getExpandedOffset();
             // Integer division: with parentWidth 1080 and expandedOffset 0, this is true once left
             // exceeds 540.
@@ -32,20 +37,20 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
 
         // Clamps the horizontal position between the expanded and the collapsed or hidden offset.
         @Override
-        public int a(@l View child, int top, int dy) {
+        public int clampViewPositionHorizontal(@NonNull View child, int top, int dy) {
             // With hideable set, the upper bound becomes parentWidth so the sheet can be dragged
             // fully out.
-            return i.a.d.e.a.c(top, getExpandedOffset(), hideable ? parentWidth : collapsedOffset);
+            return MathUtils.clamp(top, getExpandedOffset(), hideable ? parentWidth : collapsedOffset);
         }
 
         @Override
-        public int b(@l View child, int left, int dx) {
+        public int clampViewPositionVertical(@NonNull View child, int left, int dx) {
             // Returning the current top keeps the sheet from moving vertically during a drag.
             return child.getTop();
         }
 
         @Override
-        public int e(@l View child) {
+        public int getViewHorizontalDragRange(@NonNull View child) {
             if (hideable) {
                 return parentWidth;
             } else {
@@ -54,7 +59,7 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
         }
 
         @Override
-        public void j(int state) {
+        public void onViewDragStateChanged(int state) {
             if (state == 1) {
                 // A state-1 report changes the state only while dragging is enabled.
                 if (draggable) {
@@ -65,14 +70,14 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
         }
 
         @Override
-        public void k(@l View changedView, int left, int top, int dx, int dy) {
+        public void onViewPositionChanged(@NonNull View changedView, int left, int top, int dx, int dy) {
             // Reports left rather than top because the sheet moves along x.
             dispatchOnSlide(left);
         }
 
         // Picks the offset and state to settle to once the sheet is released.
         @Override
-        public void l(@l View releasedChild, float xvel, float yvel) {
+        public void onViewReleased(@NonNull View releasedChild, float xvel, float yvel) {
             int left;
             int targetState;
             if (xvel < 0) {
@@ -168,7 +173,7 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
         }
 
         @Override
-        public boolean m(@l View child, int pointerId) {
+        public boolean tryCaptureView(@NonNull View child, int pointerId) {
             // Only allow dragging if the current state allows it and the current view
             // hasn't been consumed elsewhere.
             if (state == 1) {
@@ -190,19 +195,19 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
         }
     };
 
-    public BottomSheetBehavior(@l Context context,
-                               @m AttributeSet attrs) {
+    public BottomSheetBehavior(@NonNull Context context,
+                               @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
     // Accepts horizontal nested scrolling only.
     @Override
-    public boolean B(@l i.a.c.a.a coordinatorLayout,
-                     @l V child,
-                     @l View directTargetChild,
-                     @l View target,
+    public boolean onStartNestedScroll(@NonNull CoordinatorLayout coordinatorLayout,
+                     @NonNull V child,
+                     @NonNull View directTargetChild,
+                     @NonNull View target,
                      int axes, int type) {
-        // Reset for each nested scroll, so D settles only if r moved the sheet during this
+        // Reset for each nested scroll, so onStopNestedScroll settles only if onNestedPreScroll moved the sheet during this
         // gesture.
         lastNestedScrollDx = 0;
         nestedScrolled = false;
@@ -211,9 +216,9 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
 
     // Settles the sheet once nested scrolling stops.
     @Override
-    public void D(@l i.a.c.a.a coordinatorLayout,
-                  @l V child,
-                  @l View target,
+    public void onStopNestedScroll(@NonNull CoordinatorLayout coordinatorLayout,
+                  @NonNull V child,
+                  @NonNull View target,
                   int type) {
         int left;
         int targetState;
@@ -226,7 +231,7 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
         if (nestedScrollingChildRef == null || target != nestedScrollingChildRef.get() || !nestedScrolled) {
             return;
         }
-        // Sign of the last dx from r: positive moved left toward expanded, zero means no final
+        // Sign of the last dx from onNestedPreScroll: positive moved left toward expanded, zero means no final
         // movement, negative moved right.
         if (lastNestedScrollDx <= 0) {
 
@@ -305,9 +310,9 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
 
     // Feeds touches to the drag helper and captures the sheet once the touch slop is exceeded.
     @Override
-    public boolean E(@l i.a.c.a.a parent,
-                     @l V child,
-                     @l MotionEvent event) {
+    public boolean onTouchEvent(@NonNull CoordinatorLayout parent,
+                     @NonNull V child,
+                     @NonNull MotionEvent event) {
         if (!child.isShown()) {
             return false;
         }
@@ -317,7 +322,7 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
             return true;
         }
         if (viewDragHelper != null) {
-            viewDragHelper.M(event);
+            viewDragHelper.processTouchEvent(event);
         }
         // Reset on down so the velocity reflects only the current gesture.
         if (action == MotionEvent.ACTION_DOWN) {
@@ -334,8 +339,8 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
             case MotionEvent.ACTION_MOVE:
                 if (viewDragHelper != null && !touchingScrollingChild) {
                     // Uses initialX, recorded by the intercept handler on ACTION_DOWN.
-                    if (Math.abs(initialX - event.getX()) > viewDragHelper.E()) {
-                        viewDragHelper.d(child, event.getPointerId(event.getActionIndex()));
+                    if (Math.abs(initialX - event.getX()) > viewDragHelper.getTouchSlop()) {
+                        viewDragHelper.captureChildView(child, event.getPointerId(event.getActionIndex()));
                     }
                 }
                 break;
@@ -346,6 +351,11 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
         }
         // Touches flagged touchingScrollingChild are declined so they pass on.
         return !touchingScrollingChild;
+    }
+
+    @Override
+    int parentSize() {
+        return parentWidth;
     }
 
     @Override
@@ -361,9 +371,9 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
 
     // Decides whether touches are intercepted to drag the sheet.
     @Override
-    public boolean l(@l i.a.c.a.a parent,
-                     @l V child, @l MotionEvent event) {
-        // Setting touchingScrollingChild here also makes E decline the rest of the gesture.
+    public boolean onInterceptTouchEvent(@NonNull CoordinatorLayout parent,
+                     @NonNull V child, @NonNull MotionEvent event) {
+        // Setting touchingScrollingChild here also makes onTouchEvent decline the rest of the gesture.
         if (!child.isShown() || !draggable) {
             touchingScrollingChild = true;
             return false;
@@ -396,20 +406,20 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
                 // While state is 2, no pointer is claimed for the scrolling child.
                 if (state != 2) {
                     View scrollingChild = nestedScrollingChildRef != null ? nestedScrollingChildRef.get() : null;
-                    if (scrollingChild != null && parent.D(scrollingChild, initialX, initialY)) {
+                    if (scrollingChild != null && parent.isPointInChildBounds(scrollingChild, initialX, initialY)) {
                         activePointerId = event.getPointerId(event.getActionIndex());
                         ignoreEvents = true;
                     }
                 }
-                // True only when no pointer was claimed and parent.D does not report the point for
+                // True only when no pointer was claimed and isPointInChildBounds does not report the point for
                 // child.
-                touchingScrollingChild = activePointerId == MotionEvent.INVALID_POINTER_ID && !parent.D(child, initialX, initialY);
+                touchingScrollingChild = activePointerId == MotionEvent.INVALID_POINTER_ID && !parent.isPointInChildBounds(child, initialX, initialY);
                 break;
             }
             case MotionEvent.ACTION_MOVE:
                 break;
         }
-        if (!touchingScrollingChild && viewDragHelper != null && viewDragHelper.W(event)) {
+        if (!touchingScrollingChild && viewDragHelper != null && viewDragHelper.shouldInterceptTouchEvent(event)) {
             return true;
         }
 
@@ -421,18 +431,18 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
                 && scroll != null
                 && !touchingScrollingChild
                 && state != 1
-                && !parent.D(scroll, (int) event.getX(), (int) event.getY())
+                && !parent.isPointInChildBounds(scroll, (int) event.getX(), (int) event.getY())
                 && viewDragHelper != null
                 // Check if the finger is dragged more than the touch slop.
-                && Math.abs(initialX - event.getX()) > viewDragHelper.E();
+                && Math.abs(initialX - event.getX()) > viewDragHelper.getTouchSlop();
     }
 
     // Lays out the child and offsets it to match the current state.
     @Override
-    public boolean m(i.a.c.a.a parent,
+    public boolean onLayoutChild(CoordinatorLayout parent,
                      V child,
                      int layoutDirection) {
-        if (r.F(parent) && !r.F(child)) {
+        if (ViewCompat.getFitsSystemWindows(parent) && !ViewCompat.getFitsSystemWindows(child)) {
             child.setFitsSystemWindows(true);
         }
         // viewRef is null only before the first layout, so peekHeight (64dp), the insets setup and
@@ -444,13 +454,13 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
         }
         if (viewDragHelper == null) {
             // Created once and reused across layouts.
-            viewDragHelper = i.a.e.b.a.q(parent, dragCallback);
+            viewDragHelper = ViewDragHelper.create(parent, dragCallback);
         }
         // Read before parent.L lays the child out again; in states 1 and 2 the difference restores
         // the dragged position.
         int left = child.getLeft();
 
-        parent.L(child, layoutDirection);
+        parent.onLayoutChild(child, layoutDirection);
         parentHeight = parent.getHeight();
         parentWidth = parent.getWidth();
         View childView = child;
@@ -461,15 +471,15 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
         updateCollapsedOffset();
         updateExpandedOffset();
         if (state == 3) {
-            r.E0(child, getExpandedOffset());
+            ViewCompat.offsetLeftAndRight(child, getExpandedOffset());
         } else if (state == 6) {
-            r.E0(child, halfExpandedOffset);
+            ViewCompat.offsetLeftAndRight(child, halfExpandedOffset);
         } else if (hideable && state == 5) {
-            r.E0(child, parentWidth);
+            ViewCompat.offsetLeftAndRight(child, parentWidth);
         } else if (state == 4) {
-            r.E0(child, collapsedOffset);
+            ViewCompat.offsetLeftAndRight(child, collapsedOffset);
         } else if (state == 1 || state == 2) {
-            r.E0(child, left - ((View) (child)).getLeft());
+            ViewCompat.offsetLeftAndRight(child, left - ((View) (child)).getLeft());
         }
         // Looked up on every layout, so a replaced scrolling child is tracked.
         nestedScrollingChildRef = new WeakReference<>(findScrollingChild(child));
@@ -478,15 +488,15 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
 
 
     @Override
-    protected void setupWindowInsets(@l View view) {
+    protected void setupWindowInsets(@NonNull View view) {
         // Only on API 29 and above, and only when neither insets flag is set.
         if (Build.VERSION.SDK_INT >= 29 && !isInsetsIgnored() && !gestureInsetBottomIgnored) {
-            i.b.a.a.a.a.f_2.d(view, new i.b.a.a.a.a.f_2.e_2() {
+            ViewUtils.doOnApplyWindowInsets(view, new ViewUtils.OnApplyWindowInsetsListener() {
 
                 @Override
-                public y a(View view, y insets,
-                           i.b.a.a.a.a.f_2.f_3 initialPadding) {
-                    gestureInsetBottom = insets.h().c;
+                public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets,
+                           ViewUtils.RelativePadding initialPadding) {
+                    gestureInsetBottom = insets.getMandatorySystemGestureInsets().bottom;
                     updateInsetsState(false);
                     // Returned unchanged so the insets still reach other consumers.
                     return insets;
@@ -497,10 +507,10 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
 
     // Moves the sheet before the nested scrolling child consumes the scroll.
     @Override
-    public void r(@l i.a.c.a.a coordinatorLayout,
-                  @l V child,
-                  @l View target, int dx, int dy,
-                  @l int[] consumed, int type) {
+    public void onNestedPreScroll(@NonNull CoordinatorLayout coordinatorLayout,
+                  @NonNull V child,
+                  @NonNull View target, int dx, int dy,
+                  @NonNull int[] consumed, int type) {
         // Scrolls of type 1 leave the sheet alone.
         if (type == 1) {
             return;
@@ -520,13 +530,13 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
                     return;
                 }
                 consumed[0] = dx;
-                r.E0(child, -dx);
+                ViewCompat.offsetLeftAndRight(child, -dx);
                 setState(1);
             } else {
                 // With left 100, expandedOffset 40 and dx 80, newLeft 20 overshoots, so 60 is
                 // consumed, the sheet stops at 40 and the child keeps 20.
                 consumed[0] = left - getExpandedOffset();
-                r.E0(child, -consumed[0]);
+                ViewCompat.offsetLeftAndRight(child, -consumed[0]);
                 setState(3);
             }
         } else if (dx < 0) {
@@ -540,25 +550,25 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
                         return;
                     }
                     consumed[0] = dx;
-                    r.E0(child, -dx);
+                    ViewCompat.offsetLeftAndRight(child, -dx);
                     setState(1);
                 } else {
                     // Negative here: with left 700, collapsedOffset 760 and dx -100, consumed is
                     // -60.
                     consumed[0] = left - collapsedOffset;
-                    r.E0(child, -consumed[0]);
+                    ViewCompat.offsetLeftAndRight(child, -consumed[0]);
                     setState(4);
                 }
             }
         }
         dispatchOnSlide(child.getLeft());
-        // D reads both values to choose how to settle.
+        // onStopNestedScroll reads both values to choose how to settle.
         lastNestedScrollDx = dx;
         nestedScrolled = true;
     }
 
     @Override
-    boolean shouldHide(@l View child,
+    boolean shouldHide(@NonNull View child,
                        float xvel) {
         if (alwaysHideable) {
             // Always hide the sheet.
@@ -580,8 +590,8 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
                        boolean isDraggingOrSettling) {
         // A null helper counts as not started, so the state is set directly.
         boolean startedSettlingAnimation =
-                viewDragHelper != null && (isDraggingOrSettling ? viewDragHelper.V(left, child.getTop()) :
-                        viewDragHelper.X(child, left, child.getTop()));
+                viewDragHelper != null && (isDraggingOrSettling ? viewDragHelper.settleCapturedViewAt(left, child.getTop()) :
+                        viewDragHelper.smoothSlideViewTo(child, left, child.getTop()));
         if (startedSettlingAnimation) {
             setState(2);
             // One runnable per behavior; it keeps the child passed when it was first created.
@@ -594,7 +604,7 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
                 // Set before posting; later calls made while it is posted only overwrite the
                 // target, so the last call wins.
                 settleRunnable.targetState = state;
-                r.J0(child, settleRunnable);
+                ViewCompat.postOnAnimation(child, settleRunnable);
                 settleRunnable.isPosted = true;
             } else {
                 // Otherwise, if it has been posted, just update the target state.
