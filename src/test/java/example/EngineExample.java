@@ -12,6 +12,9 @@ import com.tds.common.bridge.BridgeDispatcherImpl;
 import com.tds.common.bridge.exception.BridgeException;
 import com.tds.common.net.StandIn;
 
+import com.tapsdk.moment.wrapper.TapMomentService;
+import com.tapsdk.moment.wrapper.TapMomentServiceImpl;
+
 import d.f.a.i.bridge.LogService;
 import d.f.a.i.bridge.LogServiceImpl;
 
@@ -39,6 +42,7 @@ public class EngineExample {
         BridgeDispatcher dispatcher = BridgeDispatcherImpl.INSTANCE;
         dispatcher.init(activity);
         dispatcher.register(LogService.class, new LogServiceImpl());
+        dispatcher.register(TapMomentService.class, new TapMomentServiceImpl());
 
         for (String line : Files.readAllLines(Paths.get(System.getProperty("commands", "example/commands.txt")))) {
             if (line.trim().isEmpty() || line.startsWith("#")) {

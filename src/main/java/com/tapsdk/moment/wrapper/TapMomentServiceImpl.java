@@ -5,9 +5,10 @@ import android.content.pm.ActivityInfo;
 
 import com.tapsdk.moment.TapMoment;
 import com.tds.common.bridge.BridgeCallback;
-import com.tds.common.bridge.utils.JsonUtil;
+import com.tds.common.net.json.JsonUtil;
 
-import sdk.common.core.log.AppLogger;
+import app.log.Logger;
+import app.sdk.common.log.LogManager;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -21,7 +22,7 @@ public class TapMomentServiceImpl implements TapMomentService {
 
     private static final String TAG = "TapMomentServiceImpl";
 
-    private AppLogger logger = AppLogger.getLogger("common_log");
+    private Logger logger = LogManager.getLogger("common_log");
 
     @Override
     public void close() {
