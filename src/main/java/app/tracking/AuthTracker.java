@@ -73,7 +73,7 @@ public class AuthTracker {
     public static synchronized void trackAuthorizationStart() {
         // Clearing and then creating gives every authorization flow a fresh id, which later events
         // reuse until a terminal event clears it.
-        SessionIdManager.getInstance().clearSessionId(1);
+        SessionIdManager.getInstance().removeSessionId(1);
         SessionIdManager.getInstance().createSessionId(1);
         Logger.debug("track authorization start");
         // Unlike the open and back methods, this call is not wrapped in try, so tracker exceptions
@@ -103,7 +103,7 @@ public class AuthTracker {
         ).send();
 
         // Cleared only after send, so the cancel event still carries the session id.
-        SessionIdManager.getInstance().clearSessionId(1);
+        SessionIdManager.getInstance().removeSessionId(1);
     }
 
     public static synchronized void trackAuthorizationSuccess() {
@@ -132,7 +132,7 @@ public class AuthTracker {
         ).send();
 
         // Cleared after send, so the fail event keeps the id.
-        SessionIdManager.getInstance().clearSessionId(1);
+        SessionIdManager.getInstance().removeSessionId(1);
     }
 
     /**
@@ -238,7 +238,7 @@ public class AuthTracker {
         ).send();
 
         // Cleared after send, which ends the session that trackAuthorizationStart began.
-        SessionIdManager.getInstance().clearSessionId(1);
+        SessionIdManager.getInstance().removeSessionId(1);
     }
 
     public static synchronized void trackTdsLoginFail(String message) {
@@ -253,7 +253,7 @@ public class AuthTracker {
                         .message(message))
         ).send();
         // Cleared after send, so the fail event still has the id.
-        SessionIdManager.getInstance().clearSessionId(1);
+        SessionIdManager.getInstance().removeSessionId(1);
     }
 
 }

@@ -1,9 +1,17 @@
 package com.tds.common.net;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import app.sdk.common.log.LogManager;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Starts the stand-in server (stubs/server) in its own JVM once, and talks to its control routes.
@@ -23,6 +31,22 @@ public final class StandIn {
             throw new IOException("stand-in server did not start: " + first);
         }
         get("http://sdk-logs.example/stand-in/reset");
+    }
+
+    /**
+     * Lets the log thread take what it was given and send what waits for the flush delay.
+     */
+    public static void flushLogs() {
+        shadowOf(LogManager.getThread().getLooper()).idle();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(5000));
+        shadowOf(LogManager.getThread().getLooper()).idle();
+    }
+
+    /**
+     * The batches the log endpoint received.
+     */
+    public static JSONArray logs() throws Exception {
+        return new JSONArray(get("http://sdk-logs.example/stand-in/logs"));
     }
 
     public static String get(String url) throws IOException {

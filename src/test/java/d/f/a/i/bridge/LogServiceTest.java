@@ -15,8 +15,6 @@ import com.tds.common.bridge.BridgeDispatcher;
 import com.tds.common.bridge.BridgeDispatcherImpl;
 import com.tds.common.net.StandIn;
 
-import java.time.Duration;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogServiceTest {
@@ -57,12 +54,11 @@ public class LogServiceTest {
     }
 
     private static JSONArray received() throws Exception {
-        return new JSONArray(StandIn.get("http://sdk-logs.example/stand-in/logs"));
+        return StandIn.logs();
     }
 
     private void afterDelay() {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(5000));
-        shadowOf(logLooper()).idle();
+        StandIn.flushLogs();
     }
 
     @Test
