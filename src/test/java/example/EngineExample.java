@@ -7,10 +7,14 @@ import android.os.Looper;
 
 import app.sdk.common.log.LogManager;
 
+import com.tds.achievement.DeviceKeyStore;
+import com.tds.achievement.wrapper.TDSAchievementService;
+import com.tds.achievement.wrapper.TDSAchievementServiceImpl;
 import com.tds.common.bridge.BridgeDispatcher;
 import com.tds.common.bridge.BridgeDispatcherImpl;
 import com.tds.common.bridge.exception.BridgeException;
 import com.tds.common.net.StandIn;
+import com.tds.common.wrapper.UserInfoHolder;
 
 import com.tapsdk.moment.wrapper.TapMomentService;
 import com.tapsdk.moment.wrapper.TapMomentServiceImpl;
@@ -38,11 +42,18 @@ public class EngineExample {
     @Test
     public void run() throws Exception {
         StandIn.start();
+        StandIn.post("https://sdk-api.example/stand-in/catalogue",
+                new String(Files.readAllBytes(Paths.get("example/catalogue.json")), "UTF-8"));
+        DeviceKeyStore.install();
+        // the sign-in part of the host program has signed this user in
+        UserInfoHolder.INSTANCE.put("objectId", "example-user");
+        UserInfoHolder.INSTANCE.put("sessionToken", "example-session");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BridgeDispatcher dispatcher = BridgeDispatcherImpl.INSTANCE;
         dispatcher.init(activity);
         dispatcher.register(LogService.class, new LogServiceImpl());
         dispatcher.register(TapMomentService.class, new TapMomentServiceImpl());
+        dispatcher.register(TDSAchievementService.class, new TDSAchievementServiceImpl());
 
         for (String line : Files.readAllLines(Paths.get(System.getProperty("commands", "example/commands.txt")))) {
             if (line.trim().isEmpty() || line.startsWith("#")) {
@@ -54,7 +65,11 @@ public class EngineExample {
             } catch (BridgeException e) {
                 System.out.println("! bridge error " + e.code);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // let the answers that come back later arrive
+            for (int i = 0; i < 100; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
         }
         // let the delayed work run (the log flush), then show what the stand-in server received
         ShadowSystemClock.advanceBy(Duration.ofSeconds(6));

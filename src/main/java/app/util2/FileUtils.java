@@ -69,4 +69,24 @@ public class FileUtils {
       }
     }
   }
+
+  public static boolean mkdirs(File directory) {
+    return directory.mkdirs();
+  }
+
+  /**
+   * The file's text as UTF-8, or "" when it cannot be read.
+   */
+  public static String readFile(File file) {
+    try {
+      return new String(readBytes(file.getPath()), "UTF-8");
+    } catch (IOException e) {
+      e.printStackTrace();
+      return "";
+    }
+  }
+
+  public static void writeFile(File file, String text) {
+    writeBytes(text.getBytes(java.nio.charset.StandardCharsets.UTF_8), file.getPath());
+  }
 }

@@ -1,6 +1,6 @@
 package com.tds.achievement;
 
-import sdk.foundation.core.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * <p>

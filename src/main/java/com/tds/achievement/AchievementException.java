@@ -3,7 +3,7 @@ package com.tds.achievement;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sdk.foundation.core.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * <p>

@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.text.TextUtils;
 
-import app.common.core.log.Logger;
-import app.common.core.log.model.builder.LogConfigBuilder;
+import app.log.Logger;
+import app.log.model.LogConfig;
+import app.sdk.common.log.LogManager;
 import app.common.core.util.ActivityProvider;
 import app.util2.DeviceGuid;
 import app.common.core.util.Preconditions;
@@ -20,9 +21,9 @@ import com.tds.common.net.config.HeaderConfig;
 
 import app.common.core.body.ClientRequestBody;
 import app.common.core.body.RequestBodyData;
-import app.common.core.account.InitConfig;
-import app.common.core.account.UserInfo;
-import app.common.core.account.UserInfoSource;
+import common.config.InitConfig;
+import tds.foundation.core.entities.AccessToken;
+import tds.foundation.core.entities.AccountProvider;
 import app.common.core.reactive.SingleObserver;
 import app.common.core.reactive.android.schedulers.AndroidSchedulers;
 import app.common.core.reactive.schedulers.Schedulers;
@@ -53,7 +54,7 @@ class AchievementManager {
     private static Logger LOGGER;
     private static AchievementManager INSTANCE = null;
     private String clientId;
-    private UserInfoSource userInfoSource;
+    private AccountProvider userInfoSource;
     private AchievementCallback callback;
     private CacheStore cacheStore;
     private AchievementSyncManager userStore;
@@ -165,7 +166,7 @@ class AchievementManager {
      * user. When the region is not 1, no base is prefixed and the URL is just clientId + "/", for
      * example "abc/".
      */
-    private void sendClientRequest(final UserInfoSource userInfoSource, final String token, final boolean isRegionDomainCn) {
+    private void sendClientRequest(final AccountProvider userInfoSource, final String token, final boolean isRegionDomainCn) {
 
         final NetClient.RequestConfig requestConfig = NetClient
                 .getInstance()
@@ -173,7 +174,7 @@ class AchievementManager {
                 .body(new BodyConfig(new BodyConfig.BodyFactory() {
                     @Override
                     public RequestBodyData<?> create() {
-                        UserInfo userInfo = userInfoSource.getCurrentUser();
+                        AccessToken userInfo = userInfoSource.getAccessToken();
                         if (userInfo != null) {
                             return new ClientRequestBody(clientId, token, userInfo.token);
                         }
@@ -241,7 +242,7 @@ class AchievementManager {
 
             @Override
             public void onSuccess(List<TapAchievementBean> list) {
-                userInfoSource.fetchUserInfo()
+                userInfoSource.getUserInfo()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SingleObserver<Map<String, String>>() {
@@ -473,22 +474,23 @@ class AchievementManager {
      * sendClientRequest and before the stores are built, because both read getActivity. The
      * catalog store is kept across calls, while the user store is replaced on every call.
      */
-    public void init(Activity activity, InitConfig initConfig, UserInfoSource userInfoSource) {
-        Logger.init(
-                new LogConfigBuilder()
+    public void init(Activity activity, InitConfig initConfig, AccountProvider userInfoSource) {
+        LogManager.record(
+                new LogConfig.Builder()
                         .setTag("achievement_log")
                         .setVersionCode(VERSION_CODE)
                         .setVersionName(VERSION_NAME)
                         .setDebug(true)
                         .setContext(activity)
         );
-        LOGGER = Logger.getLogger("achievement_log");
+        LOGGER = LogManager.getLogger("achievement_log");
         activityRef = new WeakReference<>(activity);
+        ActivityProvider.track(activity);
         initialized = false;
         clientId = initConfig.clientId;
         this.userInfoSource = userInfoSource;
         // Region 1 selects the configured base URL.
-        sendClientRequest(userInfoSource, initConfig.token, initConfig.region == 1);
+        sendClientRequest(userInfoSource, initConfig.clientToken, initConfig.region == 1);
         cacheStore = getCacheStore();
         userStore = new AchievementSyncManager();
     }

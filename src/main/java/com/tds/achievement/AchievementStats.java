@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sdk.foundation.core.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * <p>

@@ -3,11 +3,12 @@ package com.tds.achievement;
 import android.text.TextUtils;
 
 import app.locale.LocaleManager;
-import app.common.core.log.Logger;
+import app.log.Logger;
+import app.sdk.common.log.LogManager;
 
 import com.tds.common.net.error.NetException;
 
-import app.common.core.file.FileUtils;
+import app.util2.FileUtils;
 import app.common.core.reactive.Single;
 import app.common.core.reactive.SingleObserver;
 import app.common.core.reactive.android.schedulers.AndroidSchedulers;
@@ -28,7 +29,7 @@ import org.json.JSONException;
 abstract class AchievementStore {
     public static final String TAG = "d";
     private static final String FILE_NAME = "tdscache";
-    private static final Logger LOGGER = Logger.getLogger("achievement_log");
+    private static final Logger LOGGER = LogManager.getLogger("achievement_log");
     File cacheFile;
     List<TapAchievementBean> achievements;
     private CryptoStore storage;

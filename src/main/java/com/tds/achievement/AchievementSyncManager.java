@@ -3,10 +3,10 @@ package com.tds.achievement;
 import android.text.TextUtils;
 
 import com.tds.common.net.HttpClient;
-import com.tds.common.net.HttpClientProvider;
+import com.tds.common.net.NetService;
 import com.tds.common.net.ResponseBean;
-import com.tds.common.net.error.ServerException;
-import com.tds.common.net.type.TypeHolder;
+import com.tds.common.net.error.NetException;
+import com.tds.common.net.type.TypeReference;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,12 +19,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sdk.common.core.log.TaggedLogger;
-import sdk.common.core.reactive.Single;
-import sdk.common.core.reactive.SingleObserver;
-import sdk.common.core.reactive.android.schedulers.AndroidSchedulers;
-import sdk.common.core.reactive.functions.Mapper;
-import sdk.common.core.reactive.schedulers.Schedulers;
+import app.log.Logger;
+import app.sdk.common.log.LogManager;
+import app.common.core.reactive.Single;
+import app.common.core.reactive.SingleObserver;
+import app.common.core.reactive.android.schedulers.AndroidSchedulers;
+import app.common.core.reactive.functions.Mapper;
+import app.common.core.reactive.schedulers.Schedulers;
 
 /**
  * Keeps local achievements in step with the server. Changed items are uploaded with at most one
@@ -32,7 +33,7 @@ import sdk.common.core.reactive.schedulers.Schedulers;
  */
 class AchievementSyncManager extends AchievementStore {
 
-    private static final TaggedLogger LOG = TaggedLogger.getLogger("achievement_log");
+    private static final Logger LOG = LogManager.getLogger("achievement_log");
 
     private Timer timer;
     private boolean uploading = false;
@@ -93,12 +94,12 @@ class AchievementSyncManager extends AchievementStore {
 
     @Override
     Single<List<TapAchievementBean>> fetchFromNetwork() {
-        return HttpClientProvider.getInstance().getClient("TapAchievement")
-                .get(new TypeHolder<ResponseBean<UserAchievementList>>() {
+        return NetService.getInstance().client("TapAchievement")
+                .get(new TypeReference<ResponseBean<UserAchievementList>>() {
                 }, getUserLanguagePath())
                 .map(new Mapper<ResponseBean<UserAchievementList>, List<TapAchievementBean>>() {
                     @Override
-                    public List<TapAchievementBean> call(ResponseBean<UserAchievementList> bean) {
+                    public List<TapAchievementBean> apply(ResponseBean<UserAchievementList> bean) {
                         return bean.data.list;
                     }
                 });
@@ -189,7 +190,7 @@ class AchievementSyncManager extends AchievementStore {
 
         LOG.info(TAG, "start upload");
         uploading = true;
-        HttpClient request = HttpClientProvider.getInstance().getClient("TapAchievement");
+        HttpClient request = NetService.getInstance().client("TapAchievement");
         JSONObject localBody = new JSONObject();
         try {
             JSONArray array = new JSONArray();
@@ -205,19 +206,19 @@ class AchievementSyncManager extends AchievementStore {
         if (localBody.names() == null) {
             return;
         }
-        request.post(new TypeHolder<ResponseBean<PlatinumAchievementResponse>>() {
+        request.post(new TypeReference<ResponseBean<PlatinumAchievementResponse>>() {
                 }, getUserAchievementsPath(), null, null, localBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<ResponseBean<PlatinumAchievementResponse>>() {
                     @Override
-                    public void onCompleted() {
+                    public void onComplete() {
                         LOG.info(TAG, "Achievement upload success");
                         uploading = false;
                     }
 
                     @Override
-                    public void onNext(ResponseBean<PlatinumAchievementResponse> response) {
+                    public void onSuccess(ResponseBean<PlatinumAchievementResponse> response) {
                         // Only a successful response clears change flags. A reported platinum
                         // achievement is reached silently first.
                         uploading = false;
@@ -247,12 +248,12 @@ class AchievementSyncManager extends AchievementStore {
                     public void onError(Throwable th) {
                         LOG.error(TAG, th);
                         uploading = false;
-                        if (th instanceof ServerException) {
-                            AchievementError error = AchievementError.parse(((ServerException) th).body);
+                        if (th instanceof NetException) {
+                            ResponseError error = ResponseError.parse(((NetException) th).body);
 
                             // A reload error refetches everything from the network. A 401 cancels
                             // the timer, and a cancelled Timer accepts no further tasks.
-                            if (error.code == AchievementError.RELOAD_CODE && TextUtils.equals(error.errorType, AchievementError.RELOAD_ERROR_TYPE)) {
+                            if (error.code == ResponseError.RELOAD_CODE && TextUtils.equals(error.error, ResponseError.RELOAD_ERROR_TYPE)) {
                                 loadFromNetwork(null);
                             } else if (error.code == 401) {
                                 // unauthorized: report it and stop further syncing

@@ -22,14 +22,15 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 
-import sdk.common.core.log.TaggedLogger;
+import app.log.Logger;
+import app.sdk.common.log.LogManager;
 
 /**
  * Holds one AES key under KEY_ALIAS. From API 23 the key lives in the Android keystore; below that
  * it lives in a default-type KeyStore written to the "crypto" file in the app's files directory.
  */
 public class CryptoStore {
-    private static final TaggedLogger LOG;
+    private static final Logger LOG;
     private static final String TAG;
 
     public static final String CRYPTO_FILE_NAME = "crypto";
@@ -38,7 +39,7 @@ public class CryptoStore {
     private KeyStore keyStore;
     static {
         TAG = "f";
-        LOG = TaggedLogger.getLogger("achievement_log");
+        LOG = LogManager.getLogger("achievement_log");
     }
 
     private CryptoStore(KeyStore keyStore) {

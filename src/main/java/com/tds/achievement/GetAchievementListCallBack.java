@@ -2,7 +2,7 @@ package com.tds.achievement;
 
 import java.util.List;
 
-import sdk.foundation.core.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * <p>

@@ -2,9 +2,9 @@ package com.tds.achievement;
 
 import android.app.Activity;
 
-import sdk.foundation.core.annotation.Keep;
-import sdk.foundation.core.bridge.ClientConfig;
-import sdk.foundation.core.bridge.InitCallback;
+import androidx.annotation.Keep;
+import common.config.InitConfig;
+import tds.foundation.core.entities.AccountProvider;
 import app.reflect.IscClass;
 import app.reflect.IscMethod;
 
@@ -17,7 +17,7 @@ import app.reflect.IscMethod;
 public class IscTapAchievementService {
 
     @IscMethod("init")
-    public static void init(Activity activity, ClientConfig config, InitCallback callback) {
+    public static void init(Activity activity, InitConfig config, AccountProvider callback) {
         TapAchievement.init(activity, config, callback);
     }
 }

@@ -7,6 +7,12 @@ class ResponseError extends Throwable {
     public static int RETRY_LIMIT = 6;
 
     public static String ERROR_CODE_PREFIX = "1001";
+
+    /**
+     * The server asks for everything to be fetched again with this code and error type.
+     */
+    public static final int RELOAD_CODE = 400;
+    public static final String RELOAD_ERROR_TYPE = "reload";
     /**
      * 响应码
      */

@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import java.util.List;
 
-import sdk.foundation.core.annotation.Keep;
-import sdk.foundation.core.bridge.ClientConfig;
-import sdk.foundation.core.bridge.InitCallback;
+import androidx.annotation.Keep;
+import common.config.InitConfig;
+import tds.foundation.core.entities.AccountProvider;
 
 /**
  * <p>
@@ -22,7 +22,7 @@ public class TapAchievement {
      * @param clientConfig clientConfig
      */
 
-        public static void init(Activity activity, ClientConfig clientConfig, InitCallback callback) {
+        public static void init(Activity activity, InitConfig clientConfig, AccountProvider callback) {
         // Every call in this class goes through AchievementManager.getInstance(), so all of them
         // act on the same manager.
         AchievementManager.getInstance().init(activity, clientConfig, callback);

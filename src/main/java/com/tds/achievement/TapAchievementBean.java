@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sdk.foundation.core.annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class TapAchievementBean implements Parcelable {
@@ -315,7 +315,7 @@ public class TapAchievementBean implements Parcelable {
         if (stats != null) {
             mainJson.put("achievement_rarity", stats.toJson());
         }
-        mainJson.put("full_complete", fullReached);
+        mainJson.put("full_completed", fullReached);
         mainJson.put("completed_step", reachedStep);
         mainJson.put("complete_time", reachedTime);
         mainJson.put("isChanged", isChanged);

@@ -9,7 +9,7 @@ import com.tds.achievement.TapAchievementBean;
 
 import app.util2.WindowUtils;
 
-import i.a.f.a.d0;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  * View types: 1 is a landing progress row, 2 an achievement card, 3 a locked state and 4 a card
  * placeholder.
  */
-class AchievementAdapter extends d0.h_2<d0.g0> {
+class AchievementAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<AchievementItem> items = new ArrayList<>();
     private boolean large;
     private AchievementDialog dialog;
@@ -36,24 +36,24 @@ class AchievementAdapter extends d0.h_2<d0.g0> {
         this.statusPair = statusPair;
         items.clear();
         items.addAll(all);
-        k();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int g(int pos) {
-        // Type 0 matches no case in v or x.
+    public int getItemViewType(int pos) {
+        // Type 0 matches no case in onBindViewHolder or onCreateViewHolder.
         if (items == null || pos > items.size()) return 0;
         return items.get(pos).type;
     }
 
     @Override
-    public void v(d0.g0 holder, int pos) {
-        int type = g(pos);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
+        int type = getItemViewType(pos);
         switch (type) {
             case 1:
                 ((ItemHolder) holder).bind(items.get(pos));
@@ -62,7 +62,7 @@ class AchievementAdapter extends d0.h_2<d0.g0> {
                 final TapAchievementBean bean = items.get(pos).bean;
 
                 ((CardHolder) holder).bind(bean, items.get(pos).style);
-                holder.a.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Only one dialog at a time. A click while one is showing is ignored.
@@ -70,7 +70,7 @@ class AchievementAdapter extends d0.h_2<d0.g0> {
                             return;
                         }
                         // The cast requires the holder's view context to be an Activity.
-                        dialog = new AchievementDialog((Activity) holder.a.getContext(), bean, statusPair);
+                        dialog = new AchievementDialog((Activity) holder.itemView.getContext(), bean, statusPair);
                         WindowUtils.enterFullScreen(dialog.getWindow2());
                         dialog.show();
                         WindowUtils.enableImmersiveMode(dialog.getWindow2());
@@ -85,7 +85,7 @@ class AchievementAdapter extends d0.h_2<d0.g0> {
     }
 
     @Override
-    public d0.g0 x(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 1:
                 return new ItemHolder(new AchievementLandingView(parent.getContext(), large));
@@ -101,34 +101,34 @@ class AchievementAdapter extends d0.h_2<d0.g0> {
         return null;
     }
 
-    static class ItemHolder extends d0.g0 {
+    static class ItemHolder extends RecyclerView.ViewHolder {
         public ItemHolder(View itemView) {
             super(itemView);
         }
 
         public void bind(AchievementItem item) {
-            ((AchievementLandingView) a).setProgress(item.current, item.total, item.reached);
+            ((AchievementLandingView) itemView).setProgress(item.current, item.total, item.reached);
         }
     }
 
-    static class CardHolder extends d0.g0 {
+    static class CardHolder extends RecyclerView.ViewHolder {
         public CardHolder(View itemView) {
             super(itemView);
         }
 
         public void bind(TapAchievementBean bean, int postion) {
-            ((AchievementCardView) a).bind(bean, postion);
+            ((AchievementCardView) itemView).bind(bean, postion);
         }
     }
 
-    static class SpacerHolder extends d0.g0 {
+    static class SpacerHolder extends RecyclerView.ViewHolder {
         public SpacerHolder(View itemView) {
             super(itemView);
         }
 
         public void bind(int style) {
-            if (a instanceof CardPlaceholderView)
-                ((CardPlaceholderView) a).applyCorners(style);
+            if (itemView instanceof CardPlaceholderView)
+                ((CardPlaceholderView) itemView).applyCorners(style);
         }
     }
 }

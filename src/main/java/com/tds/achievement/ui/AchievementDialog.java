@@ -22,7 +22,7 @@ import com.tds.achievement.TapAchievementBean;
 
 import app.locale.LocaleManager;
 import app.util2.DensityUtils;
-import app.common.core.view.image.RoundedImageView;
+import app.image.RoundedImageView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -101,7 +101,7 @@ class AchievementDialog {
         final int round_margin = DensityUtils.dp(density, 10);
         layoutParams.setMargins(round_margin, round_margin, round_margin, round_margin);
         round.setLayoutParams(layoutParams);
-        round.setCornerRadius(DensityUtils.dp(density, 11));
+        round.setRadius(DensityUtils.dp(density, 11));
         round.setImageDrawable(DensityUtils.getDefaultDrawable(activity));
         title.addView(round);
 

@@ -17,7 +17,7 @@ import com.tds.achievement.TapAchievementBean;
 
 import app.util2.DensityUtils;
 import app.util2.WindowUtils;
-import sdk.common.core.widget.behavior.BottomSheetBehavior;
+import app.ui.behavior.BottomSheetBehavior;
 import sdk.common.core.widget.dialog.BottomSheetDialog;
 
 import androidx.recyclerview.widget.GridLayoutManager;

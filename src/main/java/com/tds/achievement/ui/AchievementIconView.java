@@ -299,7 +299,7 @@ class AchievementIconView extends FrameLayout {
         int level = -1;
         if (bean.isFullReached() || bean.isVisible()) {
             highlightCover.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance(getContext()).loadPath(bean.getAchieveIcon()).placeholder(
+            ImageLoader.getInstance(getContext()).loadPath(bean.getAchieveIcon()).placeholderRes(
                     DensityUtils.getDrawableRes(getContext(), "ic_achievement_icon_placeholder")
             ).into(iconView);
             level = bean.getStats().getLevel();

@@ -8,7 +8,7 @@ import com.tds.common.bridge.annotation.BridgeMethod;
 import com.tds.common.bridge.annotation.BridgeParam;
 import com.tds.common.bridge.annotation.BridgeServiceName;
 
-import tds.foundation.core.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * ServiceRegistry.findService matches this exact name against the requested type name, so renaming

@@ -8,15 +8,16 @@ import com.tds.achievement.GetAchievementListCallBack;
 import com.tds.achievement.TapAchievement;
 import com.tds.achievement.TapAchievementBean;
 import com.tds.common.bridge.BridgeCallback;
-import com.tds.common.bridge.utils.JsonUtils;
+import com.tds.common.net.json.JsonUtil;
 import com.tds.common.wrapper.UserInfoHolder;
 
-import tds.foundation.core.annotation.Keep;
+import androidx.annotation.Keep;
 import tds.foundation.core.entities.AccessToken;
 import tds.foundation.core.entities.AccountProvider;
-import tds.foundation.core.entities.TapConfig;
-import tds.foundation.core.log.Logger;
-import tds.foundation.core.reactor.Single;
+import app.sdk.common.log.LogManager;
+import app.util.Logger;
+import common.config.InitConfig;
+import app.common.core.reactive.Single;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
 @Keep
 public class TDSAchievementServiceImpl implements TDSAchievementService {
     private final static String TAG = TDSAchievementServiceImpl.class.getSimpleName();
-    private Logger logger = Logger.forTag("achievement_log");
+    private app.log.Logger logger = LogManager.getLogger("achievement_log");
 
     @Override
     public void fetchAllAchievementList(BridgeCallback callback) {
@@ -41,7 +42,7 @@ public class TDSAchievementServiceImpl implements TDSAchievementService {
                 Map<String, Object> map = new HashMap<>(2);
                 map.put("error", achievementException == null ? null : achievementException.toJSON());
                 map.put("list", achievementModel);
-                callback.onResult(JsonUtils.toJson(map));
+                callback.onResult(JsonUtil.toJson(map));
             }
         });
     }
@@ -55,7 +56,7 @@ public class TDSAchievementServiceImpl implements TDSAchievementService {
                 Map<String, Object> map = new HashMap<>(2);
                 map.put("error", achievementException == null ? null : achievementException.toJSON());
                 map.put("list", achievementModel);
-                callback.onResult(JsonUtils.toJson(map));
+                callback.onResult(JsonUtil.toJson(map));
             }
         });
     }
@@ -66,7 +67,7 @@ public class TDSAchievementServiceImpl implements TDSAchievementService {
         // Local lists are read without a network call and carry only "list", never "error".
         Map<String, Object> map = new HashMap<>(1);
         map.put("list", TapAchievement.getLocalAllAchievementList());
-        callback.onResult(JsonUtils.toJson(map));
+        callback.onResult(JsonUtil.toJson(map));
     }
 
     @Override
@@ -74,7 +75,7 @@ public class TDSAchievementServiceImpl implements TDSAchievementService {
         logger.log(TAG, "getLocalUserAchievementList onResult");
         Map<String, Object> map = new HashMap<>(1);
         map.put("list", TapAchievement.getLocalUserAchievementList());
-        callback.onResult(JsonUtils.toJson(map));
+        callback.onResult(JsonUtil.toJson(map));
     }
 
     @Override
@@ -86,7 +87,7 @@ public class TDSAchievementServiceImpl implements TDSAchievementService {
     @Override
     public void init(Activity context, String config) {
         // Logs the masked config so the raw client token never reaches the log.
-        Logger.getDefault().info(String.format("TDS SDK init config:%s", maskClientToken(config)));
+        Logger.info(String.format("TDS SDK init config:%s", maskClientToken(config)));
         try {
             JSONObject jsonObject = new JSONObject(config);
             // optString yields an empty string for a missing key, so absent credentials are passed
@@ -94,14 +95,14 @@ public class TDSAchievementServiceImpl implements TDSAchievementService {
             String clientID = jsonObject.optString("clientID");
             String clientToken = jsonObject.optString("clientToken");
             // A missing or false isCN selects region 2; {"isCN":true} selects region 1.
-            TapConfig tapConfig = new TapConfig.Builder().activity(context).clientId(clientID).clientToken(clientToken).region(jsonObject.optBoolean("isCN") ? 1 : 2).build();
+            InitConfig tapConfig = new InitConfig.Builder().activity(context).clientId(clientID).clientToken(clientToken).region(jsonObject.optBoolean("isCN") ? 1 : 2).build();
             // Both provider methods read UserInfoHolder each time they are called, so they see the
             // current login rather than the state at init.
             TapAchievement.init(context, tapConfig, new AccountProvider() {
 
                 @Override
                 public Single<Map<String, String>> getUserInfo() {
-                    Logger.getDefault().info("Achievement getUserInfo");
+                    Logger.info("Achievement getUserInfo");
                     Map<String, String> map = new HashMap<String, String>(1);
                     map.put("user_id", UserInfoHolder.INSTANCE.get("objectId"));
                     return Single.just(map);
@@ -109,7 +110,7 @@ public class TDSAchievementServiceImpl implements TDSAchievementService {
 
                 @Override
                 public AccessToken getAccessToken() {
-                    Logger.getDefault().info("Achievement GetAccessToken");
+                    Logger.info("Achievement GetAccessToken");
                     String res = UserInfoHolder.INSTANCE.get("sessionToken");
                     return new AccessToken(res);
                 }
@@ -183,14 +184,14 @@ public class TDSAchievementServiceImpl implements TDSAchievementService {
                 map.put("initCallback", true);
                 // This line assumes the failure exception is non-null.
                 map.put("error", e.toJSON());
-                callback.onResult(JsonUtils.toJson(map));
+                callback.onResult(JsonUtil.toJson(map));
             }
 
             @Override
             public void onAchievementSDKInitSuccess() {
                 Map<String, Object> map = new HashMap<>();
                 map.put("initCallback", true);
-                callback.onResult(JsonUtils.toJson(map));
+                callback.onResult(JsonUtil.toJson(map));
             }
 
             @Override
@@ -202,7 +203,7 @@ public class TDSAchievementServiceImpl implements TDSAchievementService {
                     map.put("error", e.toJSON());
                 }
                 map.put("achievementModel", model);
-                callback.onResult(JsonUtils.toJson(map));
+                callback.onResult(JsonUtil.toJson(map));
             }
         });
     }

@@ -24,7 +24,7 @@ public final class StandIn {
             return;
         }
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        process = new ProcessBuilder(java, "stubs/server/StandInServer.java").redirectErrorStream(true).start();
+        process = new ProcessBuilder(java, "stubs/server/StandInServer.java", "target/standin.p12", "standin").redirectErrorStream(true).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         String first = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
         if (!"ready".equals(first) && !"busy".equals(first)) {
@@ -50,7 +50,15 @@ public final class StandIn {
     }
 
     public static String get(String url) throws IOException {
-        Http.Response response = Http.getInstance().client().newCall(new Http.Request.Builder().url(url).build()).execute();
+        return send(new Http.Request.Builder().url(url));
+    }
+
+    public static String post(String url, String body) throws IOException {
+        return send(new Http.Request.Builder().url(url).post(body.getBytes("UTF-8")));
+    }
+
+    private static String send(Http.Request.Builder request) throws IOException {
+        Http.Response response = Http.getInstance().client().newCall(request.build()).execute();
         try {
             return response.body().string();
         } finally {

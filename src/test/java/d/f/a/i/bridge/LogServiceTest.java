@@ -89,7 +89,7 @@ public class LogServiceTest {
 
     @Test
     public void topicsBatchApartAndFailedPostsAreRetried() throws Exception {
-        StandIn.get("http://sdk-logs.example/stand-in/fail?count=1");
+        StandIn.get("http://sdk-logs.example/stand-in/fail?on=logs&count=1");
         log("license_log", 10);
         assertEquals(0, received().length());
         log("common_log", 3);
