@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import app.bridge.BootstrapBridge;
+import app.bridge.BootstrapServiceImpl;
 import app.sdk.common.log.LogManager;
 
 import com.tds.achievement.DeviceKeyStore;
@@ -51,6 +53,7 @@ public class EngineExample {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BridgeDispatcher dispatcher = BridgeDispatcherImpl.INSTANCE;
         dispatcher.init(activity);
+        dispatcher.register(BootstrapBridge.class, new BootstrapServiceImpl());
         dispatcher.register(LogService.class, new LogServiceImpl());
         dispatcher.register(TapMomentService.class, new TapMomentServiceImpl());
         dispatcher.register(TDSAchievementService.class, new TDSAchievementServiceImpl());

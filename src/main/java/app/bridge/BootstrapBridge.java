@@ -2,26 +2,26 @@ package app.bridge;
 
 import android.app.Activity;
 
-import com.tds.common.bridge.d_2;
-import com.tds.common.bridge.e.a;
-import com.tds.common.bridge.e.b;
-import com.tds.common.bridge.e.c_2;
+import com.tds.common.bridge.BridgeService;
+import com.tds.common.bridge.annotation.BridgeMethod;
+import com.tds.common.bridge.annotation.BridgeParam;
+import com.tds.common.bridge.annotation.BridgeServiceName;
 
-@c_2("TapBootstrapService")
-public interface BootstrapBridge extends d_2 {
+@BridgeServiceName("TapBootstrapService")
+public interface BootstrapBridge extends BridgeService {
     /**
      * The implementation maps isCN true to region 1 and false to region 2.
      */
-    @a(value = "init")
-    void initSdk(Activity activity, @b(value = "clientID") String clientId, @b(value = "regionType") boolean isCN);
+    @BridgeMethod(value = "init")
+    void initSdk(Activity activity, @BridgeParam(value = "clientID") String clientId, @BridgeParam(value = "regionType") boolean isCN);
 
     /**
      * initConfig is JSON text. BootstrapServiceImpl.init reads clientID, clientToken, isCN and
      * dbConfig from it.
      */
-    @a(value = "initWithConfig")
-    void init(Activity activity, @b(value = "initWithConfig") String initConfig);
+    @BridgeMethod(value = "initWithConfig")
+    void init(Activity activity, @BridgeParam(value = "initWithConfig") String initConfig);
 
-    @a(value = "setPreferredLanguage")
-    void setPreferredLanguage(@b(value = "preferredLanguage") int preferredLanguage);
+    @BridgeMethod(value = "setPreferredLanguage")
+    void setPreferredLanguage(@BridgeParam(value = "preferredLanguage") int preferredLanguage);
 }

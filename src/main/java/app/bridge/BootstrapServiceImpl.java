@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.TdsSdk;
 import common.config.DbConfig;
 import common.config.InitConfig;
-import common.log.SdkLogger;
+import app.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ public class BootstrapServiceImpl implements BootstrapBridge {
 
     @Override
     public void initSdk(Activity activity, String clientId, boolean isCN) {
-        SdkLogger.getInstance().info("TDS SDK init");
+        Logger.info("TDS SDK init");
         InitConfig config = new InitConfig.Builder()
                 .activity(activity)
                 .clientId(clientId)
@@ -53,7 +53,7 @@ public class BootstrapServiceImpl implements BootstrapBridge {
     @Override
     public void init(Activity activity, String initConfig) {
         // The raw config carries the client token, so it is not written to the log.
-        SdkLogger.getInstance().info("TDS SDK init config");
+        Logger.info("TDS SDK init config");
         try {
             JSONObject jsonObject = new JSONObject(initConfig);
             // With no dbConfig, channel and gameVersion are null and enable is true. With dbConfig

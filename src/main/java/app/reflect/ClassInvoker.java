@@ -11,6 +11,13 @@ public class ClassInvoker {
     }
 
     /**
+     * The invoker of a module entry class, one annotated with @IscClass.
+     */
+    public static ClassInvoker of(Class<?> clazz) {
+        return new ClassInvoker(clazz);
+    }
+
+    /**
      * Scans only methods declared on this class, not inherited ones; the first public static
      * method with an equal annotation value wins, null if none.
      */

@@ -49,14 +49,14 @@ public class AchievementTest {
     private final List<JSONObject> answers = new ArrayList<>();
     private Activity activity;
 
-    static String item(String id, String openId, int steps, int type) {
+    public static String item(String id, String openId, int steps, int type) {
         return "{\"achievement_id\":\"" + id + "\",\"achievement_open_id\":\"" + openId + "\",\"count_step\":" + steps
                 + ",\"achievement_type\":" + type + ",\"is_hide\":0,\"achievement_config_out_dto\":{\"achievement_title\":\""
                 + openId + " title\",\"achievement_sub_title\":\"sub\",\"achievement_icon\":\"\"},"
                 + "\"achievement_rarity\":{\"level\":1,\"rarity\":0.25}}";
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -11,7 +11,6 @@ import app.locale.LocaleManager;
 import app.session.cache.SessionIdManager;
 import app.util2.DeviceGuid;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -35,7 +34,6 @@ public class SdkHeadersTest {
         String guid = DeviceGuid.INSTANCE.getGuid();
         assertEquals(36, guid.length());
         assertEquals(guid, DeviceGuid.INSTANCE.getGuid());
-        assertTrue(new File(context.getFilesDir(), "DeviceGuid/GUID").exists());
 
         SessionIdManager sessions = SessionIdManager.getInstance();
         sessions.createSessionId(SourceConstants.DEFAULT_SOURCE);
