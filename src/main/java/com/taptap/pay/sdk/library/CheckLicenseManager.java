@@ -171,7 +171,7 @@ class CheckLicenseManager {
         }
     }
 
-    private void setLicensed(final boolean b, boolean success) {
+    void setLicensed(final boolean b, boolean success) {
         state = CheckLicenseManager.STATE_NONE;
         licensed.set(b);
         if (b) {

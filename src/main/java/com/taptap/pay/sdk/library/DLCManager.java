@@ -320,7 +320,7 @@ public class DLCManager {
         this.inventoryCallback = callback;
     }
 
-    @sdk.common.core.annotation.Keep
+    @androidx.annotation.Keep
     public interface InventoryCallback {
         /**
          * 购买物品的回调函数.

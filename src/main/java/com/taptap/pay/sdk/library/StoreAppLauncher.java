@@ -6,10 +6,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import com.taptap.pay.sdk.library.exception.LauncherException;
+
 class StoreAppLauncher extends IabService {
     private String cachedPackageName = null;
 
-    public StoreAppLauncher(Activity activity) throws SdkExceptions.LauncherException {
+    public StoreAppLauncher(Activity activity) throws LauncherException {
         super(activity);
     }
 

@@ -1,6 +1,6 @@
 package com.taptap.pay.sdk.library;
 
-import sdk.common.core.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * 授权接口回调.

@@ -2,7 +2,7 @@ package com.taptap.pay.sdk.library;
 
 import android.app.Activity;
 
-import sdk.common.core.annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class TapLicenseHelper {
