@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
-import app.log.LogThread;
-import app.sdk.common.log.LogManager;
 import app.session.cache.SessionIdManager;
 
 import com.tapsdk.bootstrap.account.TDSUser;
@@ -30,11 +28,7 @@ public class AuthTrackerTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        LogThread old = LogManager.getThread();
-        old.quit();
-        old.join();
-        StandIn.get("http://sdk-logs.example/stand-in/reset");
+        StandIn.freshLogs();
         TapLoginHelper.setCurrentProfile(null);
         TDSUser.setCurrentUser(null);
     }

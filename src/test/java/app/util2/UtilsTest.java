@@ -12,6 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import app.error.BootstrapException;
+import app.log.LogException;
 import app.tracker.event.InteractionEvent;
 import app.tracker.event.SessionParams;
 import app.util.ListenerRegistry;
@@ -132,5 +133,11 @@ public class UtilsTest {
         assertEquals(80000, json.getInt("code"));
         assertEquals("boom", json.getString("error_description"));
         assertEquals(2, json.length());
+
+        LogException denied = new LogException("denied", LogException.UNAUTHORIZED);
+        assertEquals("denied Version: 3.1.0 errorCode: 401", denied.getMessage());
+        assertEquals(401, denied.errorCode);
+        assertEquals(1000, new LogException("plain").errorCode);
+        assertTrue(new LogException("io", new java.io.IOException("eof")).toString().endsWith("\njava.io.IOException: eof"));
     }
 }

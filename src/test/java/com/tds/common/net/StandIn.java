@@ -2,6 +2,7 @@ package com.tds.common.net;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import app.log.LogThread;
 import app.sdk.common.log.LogManager;
 
 import java.io.BufferedReader;
@@ -30,6 +31,18 @@ public final class StandIn {
         if (!"ready".equals(first) && !"busy".equals(first)) {
             throw new IOException("stand-in server did not start: " + first);
         }
+        get("http://sdk-logs.example/stand-in/reset");
+    }
+
+    /**
+     * Starts from a fresh log thread and an empty endpoint: messages that earlier tests left
+     * pending go with their thread.
+     */
+    public static void freshLogs() throws Exception {
+        start();
+        LogThread old = LogManager.getThread();
+        old.quit();
+        old.join();
         get("http://sdk-logs.example/stand-in/reset");
     }
 

@@ -3,7 +3,6 @@ package com.taptap.pay.sdk.library;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 
 import app.common.core.reactive.schedulers.Schedulers;
 
@@ -29,31 +28,18 @@ final class DialogHelper {
     /**
      * The button calls the listener's onError.
      */
-    static LoadingDialog showLicenseError(Activity activity, final LoadingDialog.Listener listener) {
-        final LoadingDialog[] dialog = new LoadingDialog[1];
-        dialog[0] = new LoadingDialog(activity, "tds_license_error", "tds_license_error_button", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onError(dialog[0]);
-            }
-        });
-        dialog[0].show();
-        return dialog[0];
+    static LoadingDialog showLicenseError(Activity activity, LoadingDialog.Listener listener) {
+        LoadingDialog dialog = new LoadingDialog(activity, "tds_license_error", "tds_license_error_button", listener);
+        dialog.show();
+        return dialog;
     }
 
     /**
      * The button calls the listener's onOpenStore, then closes the dialog.
      */
-    static LoadingDialog showInstallDialog(Activity activity, final LoadingDialog.Listener listener) {
-        final LoadingDialog[] dialog = new LoadingDialog[1];
-        dialog[0] = new LoadingDialog(activity, "tds_license_install", "tds_license_install_button", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onOpenStore(dialog[0]);
-                dialog[0].dismiss();
-            }
-        });
-        dialog[0].show();
-        return dialog[0];
+    static LoadingDialog showInstallDialog(Activity activity, LoadingDialog.Listener listener) {
+        LoadingDialog dialog = new LoadingDialog(activity, "tds_license_install", LoadingDialog.INSTALL_BUTTON, listener);
+        dialog.show();
+        return dialog;
     }
 }

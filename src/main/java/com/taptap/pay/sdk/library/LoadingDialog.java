@@ -24,11 +24,13 @@ class LoadingDialog extends Dialog {
         void onError(LoadingDialog instance);
     }
 
+    static final String INSTALL_BUTTON = "tds_license_install_button";
+
     /**
-     * button is the name of the button's string, or null for a loading dialog; a click calls
-     * onClick with this dialog.
+     * button is the name of the button's string, or null for a loading dialog. The install
+     * button calls the listener's onOpenStore and closes the dialog; any other calls its onError.
      */
-    LoadingDialog(Activity activity, String message, String button, final View.OnClickListener onClick) {
+    LoadingDialog(Activity activity, String message, final String button, final Listener listener) {
         super(activity, ResourceResolver.getStyleId(activity, "tds_license_dialog"));
         setCancelable(false);
         setContentView(ResourceResolver.getLayoutId(activity, "tds_license_dialog"));
@@ -41,7 +43,17 @@ class LoadingDialog extends Dialog {
         } else {
             progress.setVisibility(View.GONE);
             action.setText(ResourceResolver.getString(activity, button));
-            action.setOnClickListener(onClick);
+            action.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (INSTALL_BUTTON.equals(button)) {
+                        listener.onOpenStore(LoadingDialog.this);
+                        dismiss();
+                    } else {
+                        listener.onError(LoadingDialog.this);
+                    }
+                }
+            });
         }
     }
 }

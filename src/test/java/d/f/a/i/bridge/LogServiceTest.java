@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import app.log.LogThread;
 import app.sdk.common.log.LogManager;
 
 import com.tds.common.bridge.BridgeDispatcher;
@@ -30,12 +29,7 @@ public class LogServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        // messages left by earlier tests go with their thread
-        LogThread old = LogManager.getThread();
-        old.quit();
-        old.join();
-        StandIn.get("http://sdk-logs.example/stand-in/reset");
+        StandIn.freshLogs();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         dispatcher.init(activity);
         dispatcher.register(LogService.class, new LogServiceImpl());
