@@ -76,11 +76,11 @@ public class TapMomentServiceTest {
     @Test
     public void orientationFollowsTheMappingAndIgnoresUnknownValues() {
         int[][] mapping = {
-                {TapMoment.ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT},
-                {TapMoment.ORIENTATION_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE},
                 {TapMoment.ORIENTATION_DEFAULT, ActivityInfo.SCREEN_ORIENTATION_SENSOR},
+                {TapMoment.ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT},
                 {TapMoment.ORIENTATION_SENSOR, ActivityInfo.SCREEN_ORIENTATION_SENSOR},
-                {42, ActivityInfo.SCREEN_ORIENTATION_SENSOR},
+                {TapMoment.ORIENTATION_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE},
+                {42, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE},
         };
         for (int[] pair : mapping) {
             dispatcher.call("{\"service\":\"TapMomentService\",\"method\":\"setRequestOrientation\",\"args\":{\"orientation\":" + pair[0] + "}}", answers::add);

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the device's AndroidKeyStore, which Robolectric lacks: secret keys kept in memory
+ * for the test run. The achievement tests and the example install it.
+ */
 package com.tds.achievement;
 
 import java.io.InputStream;
@@ -19,10 +23,6 @@ import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stands in for the device's AndroidKeyStore, which Robolectric lacks: secret keys kept in memory
- * for the test run.
- */
 public final class DeviceKeyStore extends Provider {
     private static final Map<String, Key> KEYS = new ConcurrentHashMap<>();
 
