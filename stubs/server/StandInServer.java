@@ -57,6 +57,8 @@ public class StandInServer {
     public static void main(String[] args) throws Exception {
         HttpServer plain;
         HttpsServer secure;
+        // answers in one go, without waiting on the client's delayed acknowledgement
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         try {
             plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);

@@ -352,7 +352,9 @@ public class RequestCreator {
     Bitmap resultBitmap = null;
     if (null != bitmap) {
       resultBitmap = Bitmap.createScaledBitmap(bitmap, expectedWidth, expectedHeight, true);
-      bitmap.recycle();
+      if (resultBitmap != bitmap) {
+        bitmap.recycle();
+      }
     }
     return resultBitmap;
   }
@@ -417,7 +419,7 @@ public class RequestCreator {
       paint.setShader(shader);
       canvas = new Canvas(output);
       canvas.drawColor(Color.TRANSPARENT);
-      canvas.drawCircle( 1.0f * output.getWidth() / 2, 1.0f * output.getWidth() / 2, 1.0f * output.getWidth() / 2, paint);
+      canvas.drawCircle( 1.0f * output.getWidth() / 2, 1.0f * output.getHeight() / 2, 1.0f * Math.min(output.getWidth(), output.getHeight()) / 2, paint);
     } else if (cornerRadius > 0) {
       output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
       final BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);

@@ -86,9 +86,6 @@ class LogHandler extends Handler {
                 // 100 posts 100, 100, then 50.
                 int flushSize = Math.min(messages.size(), config.batchSize);
                 try {
-                    if (isBatchFull(messages)) {
-                        return;
-                    }
                     List<LogMessage> batch = messages.subList(0, flushSize);
                     client.post(
                             "", tags, headers, buildPayload(batch));

@@ -1,6 +1,7 @@
 package app.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +121,7 @@ public class ImageLoaderTest {
         Bitmap fromFile = load(loader.loadFile(file).resize(20, 20, ImageView.ScaleType.CENTER_INSIDE));
         assertEquals(20, fromFile.getWidth());
         assertEquals(10, fromFile.getHeight());
+        assertFalse(fromFile.isRecycled());
 
         ImageView view = new ImageView(context);
         loader.loadResource(STAR).into(view);
@@ -132,6 +134,7 @@ public class ImageLoaderTest {
         Bitmap circle = shown(remote);
         assertEquals(0, Color.alpha(circle.getPixel(0, 0)));
         assertEquals(Color.RED, circle.getPixel(20, 5));
+        assertEquals(0, Color.alpha(circle.getPixel(5, 15)));
         assertEquals(1, downloads.get());
 
         Bitmap rounded = load(loader.loadPath(base + "icon.png").cornerRadius(4));

@@ -79,10 +79,14 @@ public class UtilsTest {
 
     @Test
     public void bufferTransferCopiesWhatFits() {
-        ByteBuffer from = ByteBuffer.wrap(new byte[]{1, 2, 3, 4});
+        ByteBuffer from = ByteBuffer.wrap(new byte[]{1, 2, 3, 4, 5, 6, 7});
         ByteBuffer to = ByteBuffer.allocate(3);
         assertEquals(3, BufferUtils.transfer(from, to));
         assertArrayEquals(new byte[]{1, 2, 3}, to.array());
+        ByteBuffer next = ByteBuffer.allocate(3);
+        assertEquals(3, BufferUtils.transfer(from, next));
+        assertArrayEquals(new byte[]{4, 5, 6}, next.array());
+        assertEquals(1, from.remaining());
         ByteBuffer big = ByteBuffer.allocate(8);
         assertEquals(2, BufferUtils.transfer(ByteBuffer.wrap(new byte[]{5, 6}), big));
         assertEquals(2, big.position());

@@ -21,8 +21,10 @@ public class BufferUtils {
             int rem = to.remaining();
             if (max > rem) {
                 max = Math.min(max, rem);
-                ((Buffer) from).limit(max);
+                int limit = from.limit();
+                ((Buffer) from).limit(from.position() + max);
                 to.put(from);
+                ((Buffer) from).limit(limit);
                 return max;
             } else {
                 // When 'to' has room, every remaining byte of 'from' is copied.

@@ -45,6 +45,7 @@ public class HttpClient {
             @Override
             public void subscribe(SingleObserver<? super T> emitter) throws Exception {
                 emitter.onSuccess(HttpClient.<T>parse(type.type, execute(path, query, headers, body)));
+                emitter.onComplete();
             }
         });
     }

@@ -88,16 +88,27 @@ public class LogServiceTest {
         assertEquals(0, received().length());
         log("common_log", 3);
         afterDelay();
+        assertEquals(2, received().length());
+        assertEquals(1003, sizes());
+        afterDelay();
+        assertEquals(2, received().length());
+
+        // a long outage: the topic keeps its first MAX_BATCH_SIZE messages and sends them all once the endpoint is back
+        StandIn.get("http://sdk-logs.example/stand-in/fail?on=logs&count=100000");
+        log("common_log", 2001);
+        StandIn.get("http://sdk-logs.example/stand-in/fail?on=logs&count=0");
+        afterDelay();
+        assertEquals(3003, sizes());
+    }
+
+    private static int sizes() throws Exception {
         JSONArray batches = received();
-        assertEquals(2, batches.length());
         int sizes = 0;
         for (int i = 0; i < batches.length(); i++) {
             JSONObject batch = batches.getJSONObject(i);
             sizes += batch.getJSONArray("__logs__").length() * (batch.getString("__topic__").equals("license_log") ? 100 : 1);
         }
-        assertEquals(1003, sizes);
-        afterDelay();
-        assertEquals(2, received().length());
+        return sizes;
     }
 
     @Test
