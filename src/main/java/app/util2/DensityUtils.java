@@ -2,6 +2,7 @@ package app.util2;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 
 /**
  * Sizes in pixels, screen sizes, and the app's resources looked up by name.
@@ -24,12 +25,20 @@ public class DensityUtils {
     return dpToPx(density, dp);
   }
 
+  /**
+   * The display's short side, in either orientation.
+   */
   public static int getScreenWidth(Context context) {
-    return context.getResources().getDisplayMetrics().widthPixels;
+    DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+    return Math.min(metrics.widthPixels, metrics.heightPixels);
   }
 
+  /**
+   * The display's long side, in either orientation.
+   */
   public static int getScreenHeight(Context context) {
-    return context.getResources().getDisplayMetrics().heightPixels;
+    DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+    return Math.max(metrics.widthPixels, metrics.heightPixels);
   }
 
   /**

@@ -445,10 +445,12 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
         if (ViewCompat.getFitsSystemWindows(parent) && !ViewCompat.getFitsSystemWindows(child)) {
             child.setFitsSystemWindows(true);
         }
-        // viewRef is null only before the first layout, so peekHeight (64dp), the insets setup and
-        // the reference are set once.
+        // viewRef is null only before the first layout, so peekHeight (64dp unless one was set),
+        // the insets setup and the reference are set once.
         if (this.viewRef == null) {
-            this.peekHeight = DensityUtils.dpToPx(parent.getContext(), 64.0F);
+            if (this.peekHeight <= 0) {
+                this.peekHeight = DensityUtils.dpToPx(parent.getContext(), 64.0F);
+            }
             setupWindowInsets(child);
             this.viewRef = new WeakReference<>(child);
         }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.behavior.BottomSheetBehavior;
+import app.util2.DensityUtils;
 
 import com.tds.achievement.wrapper.TDSAchievementService;
 import com.tds.achievement.wrapper.TDSAchievementServiceImpl;
@@ -193,6 +194,9 @@ public class AchievementTest {
             }
         });
         await(() -> !AchievementManager.getInstance().getBean("collector").isChanged());
+        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.flushLogs();
+        assertTrue(StandIn.logs().toString().contains("Achievement upload success"));
         assertTrue(new File(activity.getFilesDir(), "tdscache/cache_user-1").length() > 0);
 
         // within the debounce window the next changes wait for the timer
@@ -240,13 +244,7 @@ public class AchievementTest {
         return (BottomSheetDialog) ShadowDialog.getLatestDialog();
     }
 
-    @Test
-    public void pageShowsProgressAndCardsAndOpensTheDetail() throws Exception {
-        BottomSheetDialog sheet = openPage();
-        assertFalse(sheet.getBehavior() instanceof BottomSheetBehavior);
-        RecyclerView grid = find(sheet.getWindow().getDecorView(), RecyclerView.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(6, grid.getAdapter().getItemCount());
+    private Dialog openDetail(BottomSheetDialog sheet, RecyclerView grid) {
         View card = null;
         for (int i = 0; card == null; i++) {
             View item = grid.findViewHolderForAdapterPosition(i).itemView;
@@ -256,8 +254,20 @@ public class AchievementTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog detail = ShadowDialog.getLatestDialog();
         assertTrue(detail != sheet && detail.isShowing());
-        TextView title = find(detail.getWindow().getDecorView(), TextView.class);
-        assertTrue(title != null);
+        return detail;
+    }
+
+    @Test
+    public void pageShowsProgressAndCardsAndOpensTheDetail() throws Exception {
+        BottomSheetDialog sheet = openPage();
+        assertFalse(sheet.getBehavior() instanceof BottomSheetBehavior);
+        RecyclerView grid = find(sheet.getWindow().getDecorView(), RecyclerView.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, grid.getAdapter().getItemCount());
+        Dialog detail = openDetail(sheet, grid);
+        ArrayList<View> titles = new ArrayList<>();
+        detail.getWindow().getDecorView().findViewsWithText(titles, "first_win title", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, titles.size());
         sheet.dismiss();
     }
 
@@ -266,7 +276,17 @@ public class AchievementTest {
     public void landscapePageUsesTheHorizontalSheet() throws Exception {
         BottomSheetDialog sheet = openPage();
         assertTrue(sheet.getBehavior() instanceof BottomSheetBehavior);
-        assertTrue(find(sheet.getWindow().getDecorView(), RecyclerView.class).getLayoutManager().canScrollHorizontally());
+        RecyclerView grid = find(sheet.getWindow().getDecorView(), RecyclerView.class);
+        assertTrue(grid.getLayoutManager().canScrollHorizontally());
+        shadowOf(Looper.getMainLooper()).idle();
+        // Opens at its peek, 80dp from the left edge, with the whole header and grid in view.
+        assertEquals(DensityUtils.dpToPx(activity, 80), ((View) grid.getParent().getParent()).getLeft());
+        Dialog detail = openDetail(sheet, grid);
+        View header = find(detail.getWindow().getDecorView(), TextView.class);
+        View content = (View) header.getParent().getParent().getParent();
+        int[] at = new int[2];
+        content.getLocationOnScreen(at);
+        assertTrue(at[1] >= 0 && at[1] + content.getHeight() <= activity.getResources().getDisplayMetrics().heightPixels);
         sheet.dismiss();
     }
 }
