@@ -15,7 +15,8 @@ import java.lang.ref.WeakReference;
 
 /**
  * The game's activity and a headless fragment in it that receives the store's activity results
- * and hands them to the licence check or the DLC manager by request code.
+ * and hands them to the licence check, while its check activity is pending, or else to the DLC
+ * manager, by request code.
  */
 final class ActivityHolder {
     private static final ActivityHolder INSTANCE = new ActivityHolder();
@@ -78,7 +79,7 @@ final class ActivityHolder {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             CheckLicenseManager check = INSTANCE.checkLicenseManager;
-            if (check != null && requestCode == check.getRequestCode()) {
+            if (check != null && check.isLaunching() && requestCode == check.getRequestCode()) {
                 check.onActivityResult(requestCode, resultCode, data);
             } else if (INSTANCE.dlcManager != null) {
                 INSTANCE.dlcManager.handleActivityResult(requestCode, resultCode, data);

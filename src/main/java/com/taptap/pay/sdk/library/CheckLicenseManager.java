@@ -213,6 +213,10 @@ class CheckLicenseManager {
         return requestCode;
     }
 
+    boolean isLaunching() {
+        return state == STATE_LAUNCHING;
+    }
+
     void dismissDialog() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();

@@ -55,7 +55,7 @@ class LicenseManager {
     /**
      * A licence confirmed within LicenseStore's dates passes at once; otherwise the store app
      * decides, and without a genuine store app the install or licence-error dialog leads to the
-     * store page.
+     * store page and the check runs again, so the game stays behind its dialog.
      */
     void check(Activity activity) {
         if (LicenseStore.isLicenseValid(activity)) {
@@ -67,12 +67,13 @@ class LicenseManager {
                 @Override
                 public void onOpenStore(LoadingDialog dialog) {
                     openStorePage();
+                    check(activity);
                 }
 
                 @Override
                 public void onError(LoadingDialog dialog) {
                     dialog.dismiss();
-                    openStorePage();
+                    onOpenStore(dialog);
                 }
             };
             if (serviceError instanceof InvalidSignatureException) {

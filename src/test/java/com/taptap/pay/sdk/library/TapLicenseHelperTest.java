@@ -83,7 +83,9 @@ public class TapLicenseHelperTest {
         LoadingDialog install = (LoadingDialog) ShadowDialog.getLatestDialog();
         assertEquals("Install the store app", button(install));
         clickAndExpectStorePage(install);
-        assertFalse(install.isShowing());
+        // the check stays in force: the game waits behind the dialog
+        assertEquals("Install the store app", button((LoadingDialog) ShadowDialog.getLatestDialog()));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         // a store app that is not signed by the store is refused
         PackageInfo fake = new PackageInfo();
@@ -100,6 +102,7 @@ public class TapLicenseHelperTest {
         assertEquals("This copy of the game is not licensed.",
                 ((TextView) error.findViewById(ResourceResolver.getViewId(other, "tds_license_message"))).getText().toString());
         clickAndExpectStorePage(error);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(events.isEmpty());
     }
 
