@@ -87,6 +87,16 @@ public class RequestCreator {
   }
 
   /**
+   * A bitmap that transform replaces and recycles stays out of the memory cache, so no other load
+   * is handed it.
+   */
+  private void cacheUntransformed(Bitmap bitmap) {
+    if (!circle && cornerRadius <= 0) {
+      manager.memoryCache.put(requestKey(), bitmap);
+    }
+  }
+
+  /**
    * The view is held weakly so a pending load does not keep a discarded view alive; results for a
    * collected view are dropped.
    */
@@ -125,6 +135,10 @@ public class RequestCreator {
               public void subscribe(SingleObserver<? super Bitmap> e) {
                 try {
                   Bitmap result = loadBitmap();
+                  // A source that does not decode is an error, so the error image shows.
+                  if (result == null) {
+                    throw new IOException("cannot decode the image");
+                  }
                   // Checked after the blocking load so a request cancelled meanwhile is neither
                   // transformed nor delivered.
                   if (!e.isDisposed()) {
@@ -268,7 +282,7 @@ public class RequestCreator {
     if (resId != 0) {
       Bitmap resultBitmap = BitmapFactory.decodeResource(manager.context.getResources(), resId);
       if (resultBitmap != null) {
-        manager.memoryCache.put(requestKey(), resultBitmap);
+        cacheUntransformed(resultBitmap);
         return resultBitmap;
       }
     }
@@ -325,7 +339,7 @@ public class RequestCreator {
         resultBitmap = decodeScaled(file);
       }
       if (resultBitmap != null)
-        manager.memoryCache.put(requestKey(), resultBitmap);
+        cacheUntransformed(resultBitmap);
     }
     return resultBitmap;
   }

@@ -93,8 +93,18 @@ public class RoundedImageView extends BaseImageView {
   }
 
   /**
-   * Both bitmaps are rebuilt on every draw. srcRect and dstRect are computed on the first draw and
-   * reused afterwards.
+   * A new size drops srcRect and dstRect, so the next draw computes them for it.
+   */
+  @Override
+  protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+    super.onSizeChanged(w, h, oldw, oldh);
+    srcRect = null;
+    dstRect = null;
+  }
+
+  /**
+   * Both bitmaps are rebuilt on every draw. srcRect and dstRect are computed on the first draw
+   * after a size change and reused afterwards.
    */
   @Override
   protected void onDraw(Canvas canvas) {

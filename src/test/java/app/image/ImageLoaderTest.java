@@ -64,8 +64,9 @@ public class ImageLoaderTest {
                 } catch (InterruptedException ignored) {
                 }
             }
-            exchange.sendResponseHeaders(200, image.length);
-            exchange.getResponseBody().write(image);
+            byte[] body = exchange.getRequestURI().getPath().startsWith("/broken") ? "not found".getBytes() : image;
+            exchange.sendResponseHeaders(body == image ? 200 : 404, body.length);
+            exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
@@ -150,6 +151,9 @@ public class ImageLoaderTest {
         assertEquals(ERROR, shadowOf(missing.getDrawable()).getCreatedFromResId());
         loader.loadFile(new File(context.getFilesDir(), "none.png")).errorRes(ERROR).into(missing);
         await(() -> missing.getDrawable() != null && shadowOf(missing.getDrawable()).getCreatedFromResId() == ERROR);
+        ImageView broken = new ImageView(context);
+        loader.loadPath(base + "broken.png").errorRes(ERROR).into(broken);
+        await(() -> broken.getDrawable() != null && shadowOf(broken.getDrawable()).getCreatedFromResId() == ERROR);
     }
 
     @Test
@@ -196,6 +200,9 @@ public class ImageLoaderTest {
         view.setImageUrl(base + "view.png");
         await(() -> red(view));
 
+        // drawn once at 20x20, then at 40x40: the second draw fills the larger view
+        view.layout(0, 0, 20, 20);
+        view.draw(new Canvas(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
         view.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 40, 40);
