@@ -6,7 +6,7 @@ import app.log.model.LogConfig;
 
 public class LogThread extends HandlerThread {
     // region 变量以及常量
-    private LogHandler handler;
+    private volatile LogHandler handler;
     // endregion
     // region 构造
     public LogThread(String name) {

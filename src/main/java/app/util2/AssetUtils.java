@@ -11,10 +11,9 @@ public class AssetUtils {
   public static String readAssetText(Context context, String filePath) {
     StringBuilder sb = new StringBuilder();
 
-    try {
-      AssetManager am = context.getAssets();
-      BufferedReader reader = new BufferedReader(
-          new InputStreamReader(am.open(filePath)));
+    AssetManager am = context.getAssets();
+    try (BufferedReader reader = new BufferedReader(
+        new InputStreamReader(am.open(filePath)))) {
       String line;
       // readLine strips line terminators and they are not added back, so a multi-line asset comes
       // back as one joined line.

@@ -110,9 +110,8 @@ public enum DeviceGuid {
         File dir = new File(filePathBuilder);
         try {
             if (dir.mkdir() || dir.exists()) {
-                guidFile = new File(context.getFilesDir()
+                guidFile = new File(filePathBuilder
                         + File.separator
-                        + TAG + File.separator
                         + GUID_KEY);
                 if (guidFile.exists() || guidFile.createNewFile()) {
                     // The getGuid call here creates and stores a GUID if none exists yet.

@@ -18,14 +18,11 @@ public class FileUtils {
   public static void writeBytes(byte[] buffer, String filePath) {
     File file = new File(filePath);
 
-    try {
-      FileOutputStream outputStream = new FileOutputStream(file);
-      BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream);
+    try (FileOutputStream outputStream = new FileOutputStream(file);
+         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream)) {
 
       bufferedOutputStream.write(buffer);
 
-      bufferedOutputStream.close();
-      outputStream.close();
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -48,13 +45,14 @@ public class FileUtils {
   public static byte[] readBytes(String filePath) throws IOException {
     File file = new File(filePath);
 
-    FileInputStream inputStream = new FileInputStream(file);
-    FileChannel channel = inputStream.getChannel();
-    ByteBuffer byteBuffer = ByteBuffer.allocate((int) channel.size());
+    try (FileInputStream inputStream = new FileInputStream(file);
+         FileChannel channel = inputStream.getChannel()) {
+      ByteBuffer byteBuffer = ByteBuffer.allocate((int) channel.size());
 
-    channel.read(byteBuffer);
+      channel.read(byteBuffer);
 
-    return byteBuffer.array();
+      return byteBuffer.array();
+    }
   }
 
   /**

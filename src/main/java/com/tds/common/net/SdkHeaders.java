@@ -1,5 +1,6 @@
 package com.tds.common.net;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import app.locale.LocaleManager;
@@ -81,7 +82,7 @@ public class SdkHeaders {
             if (result.length() != 0) {
                 result.append("&");
             }
-            result.append(entry.getKey()).append("=").append(entry.getValue());
+            result.append(Uri.encode(entry.getKey())).append("=").append(Uri.encode(entry.getValue()));
         }
         return result.toString();
     }

@@ -3,14 +3,20 @@ package com.tds.common.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.os.Environment;
 
 import app.authorization.constants.SourceConstants;
 import app.locale.LocaleManager;
 import app.session.cache.SessionIdManager;
 import app.util2.DeviceGuid;
+import app.util2.FileUtils;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -28,11 +34,19 @@ public class SdkHeadersTest {
     }
 
     @Test
-    public void idsAndHeadersComeFromTheDevice() {
+    public void idsAndHeadersComeFromTheDevice() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // as in a fresh process, with no GUID file from an earlier test
+        Field guidFile = DeviceGuid.class.getDeclaredField("guidFile");
+        guidFile.setAccessible(true);
+        guidFile.set(DeviceGuid.INSTANCE, null);
+        // with the storage permissions the GUID file goes to external storage
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         DeviceGuid.INSTANCE.init(context);
         String guid = DeviceGuid.INSTANCE.getGuid();
         assertEquals(36, guid.length());
+        assertEquals(guid, FileUtils.readFile(new File(Environment.getExternalStorageDirectory(), "DeviceGuid/GUID")));
         assertEquals(guid, DeviceGuid.INSTANCE.getGuid());
 
         SessionIdManager sessions = SessionIdManager.getInstance();
