@@ -2,6 +2,7 @@ package com.tds.achievement;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.text.TextUtils;
 
 import app.log.Logger;
@@ -322,9 +323,10 @@ class AchievementManager {
             }
             return;
         }
-        // Orientation is taken from the init activity before the async lookup. A collected
-        // activity makes this throw.
-        final boolean landscape = getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        // Orientation is taken from the init activity before the async lookup, or from the system
+        // resources once that activity has been collected.
+        final Activity initActivity = getActivity();
+        final boolean landscape = (initActivity != null ? initActivity.getResources() : Resources.getSystem()).getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         ActivityProvider.getInstance()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

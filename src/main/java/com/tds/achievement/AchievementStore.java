@@ -207,9 +207,13 @@ abstract class AchievementStore {
         if (payload == null) {
             return;
         }
-        // Recreates the file if it was deleted since the path was resolved.
-        if (!cacheFile.exists()) {
+        // Resolves the path again after reset, and recreates the file if it was deleted since the
+        // path was resolved. Without a files dir there is nowhere to write.
+        if (cacheFile == null || !cacheFile.exists()) {
             ensureCacheFile();
+        }
+        if (cacheFile == null) {
+            return;
         }
         data = payload.toString();
         FileUtils.writeFile(cacheFile, data);

@@ -46,7 +46,8 @@ class AchievementSyncManager extends AchievementStore {
 
     /**
      * While syncPending is set, every sync attempt returns early. The timer task clears it and
-     * syncs without restarting the timer, so the window doesn't repeat on its own.
+     * syncs without restarting the timer, so the window doesn't repeat on its own. It does so on
+     * the main thread, where the list is changed.
      */
     private void startSyncTimer() {
         LOG.info(TAG, "startTimer");
@@ -54,8 +55,13 @@ class AchievementSyncManager extends AchievementStore {
         this.timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                syncPending = false;
-                syncIfIdle(false);
+                AndroidSchedulers.mainThread().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        syncPending = false;
+                        syncIfIdle(false);
+                    }
+                });
             }
         }, 10 * 1000);
     }
@@ -252,7 +258,8 @@ class AchievementSyncManager extends AchievementStore {
                             ResponseError error = ResponseError.parse(((NetException) th).body);
 
                             // A reload error refetches everything from the network. A 401 cancels
-                            // the timer, and a cancelled Timer accepts no further tasks.
+                            // the timer, and a cancelled Timer accepts no further tasks, so
+                            // syncPending stays set and later changes schedule none.
                             if (error.code == ResponseError.RELOAD_CODE && TextUtils.equals(error.error, ResponseError.RELOAD_ERROR_TYPE)) {
                                 loadFromNetwork(null);
                             } else if (error.code == 401) {
@@ -262,6 +269,7 @@ class AchievementSyncManager extends AchievementStore {
                                     callback.onAchievementStatusUpdate(null,new AchievementException(error));
                                 }
                                 timer.cancel();
+                                syncPending = true;
                             }
                         }
                     }

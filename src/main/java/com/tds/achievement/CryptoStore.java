@@ -111,8 +111,9 @@ public class CryptoStore {
     }
 
     /**
-     * Below API 23, a missing file is created and an empty store is used. An empty file also
-     * yields an empty store. No password is used for loading.
+     * Below API 23, a missing file is created and an empty store is used. An empty or unreadable
+     * file also yields an empty store, whose new key is then written over it. No password is used
+     * for loading.
      */
     private static KeyStore loadKeyStore(File tdsFile) throws Exception {
         KeyStore keyStore;
@@ -135,6 +136,7 @@ public class CryptoStore {
                     inputStream.close();
                 } catch (Exception e) {
                     LOG.error(TAG, e);
+                    keyStore.load(null, null);
                 } finally {
                     if (inputStream != null) {
                         inputStream.close();

@@ -215,11 +215,27 @@ public class AchievementTest {
     @Test
     public void unauthorizedUploadIsReportedAndStopsSyncing() throws Exception {
         initialised();
-        StandIn.get("https://sdk-api.example/stand-in/fail?count=1&status=401&code=401&error=unauthorized");
         call("reach", "{\"displayId\":\"first_win\"}");
+        await(() -> !AchievementManager.getInstance().getBean("first_win").isChanged());
+        // the next change waits for the timer, whose upload is refused
+        StandIn.get("https://sdk-api.example/stand-in/fail?count=1&status=401&code=401&error=unauthorized");
+        call("makeSteps", "{\"displayId\":\"collector\",\"numStep\":1}");
         await(() -> lastAnswer().has("error"));
         assertEquals(401, new JSONObject(lastAnswer().getString("error")).getInt("code"));
-        assertTrue(AchievementManager.getInstance().getBean("first_win").isChanged());
+        assertTrue(AchievementManager.getInstance().getBean("collector").isChanged());
+        // later changes still apply and save
+        call("makeSteps", "{\"displayId\":\"collector\",\"numStep\":2}");
+        assertEquals(2, lastAnswer().getJSONObject("achievementModel").getInt("completed_step"));
+    }
+
+    @Test
+    public void progressAfterAUserSwitchIsSavedForTheNewUser() throws Exception {
+        initialised();
+        // the switch resets the store; its load has not come in yet
+        AchievementManager.getInstance().setUserId("user-2");
+        call("reach", "{\"displayId\":\"first_win\"}");
+        assertTrue(lastAnswer().getJSONObject("achievementModel").getBoolean("full_completed"));
+        assertTrue(new File(activity.getFilesDir(), "tdscache/cache_user-2").length() > 0);
     }
 
     private static <T extends View> T find(View root, Class<T> type) {

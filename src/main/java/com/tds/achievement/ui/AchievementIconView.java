@@ -360,5 +360,6 @@ class AchievementIconView extends FrameLayout {
         } else {
             layoutParams.height = maxHeight * (total - reached) / total;
         }
+        progressFill.setLayoutParams(layoutParams);
     }
 }
