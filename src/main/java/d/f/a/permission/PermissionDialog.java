@@ -98,8 +98,11 @@ public class PermissionDialog extends DialogFragment {
         tvSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The listener must be set; it is called before the dialog dismisses.
-                listener.openSettings();
+                // The listener is called before the dialog dismisses. A dialog recreated by the
+                // system has none: its request went with the old activity, so it only closes.
+                if (listener != null) {
+                    listener.openSettings();
+                }
                 dismiss();
             }
         });
@@ -107,7 +110,9 @@ public class PermissionDialog extends DialogFragment {
         view.findViewById(ResourceUtil.getViewId(getActivity(), "iv_permission_close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.close();
+                if (listener != null) {
+                    listener.close();
+                }
                 dismiss();
             }
         });

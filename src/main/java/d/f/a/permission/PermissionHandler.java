@@ -54,7 +54,9 @@ public class PermissionHandler implements PermissionCallbacks, DialogListener {
                 permanentlyDenied.remove(permission);
             } else {
                 // If a rationale may still be shown, this is a plain denial. Otherwise the
-                // permission moves to permanentlyDenied and leaves the plain denied set.
+                // permission moves to permanentlyDenied and leaves the plain denied set. Either
+                // way an earlier grant of it no longer stands.
+                grantedPermissions.remove(permission);
                 if (fragment.shouldShowRequestPermissionRationale(permission)) {
                     deniedPermissions.add(permission);
                 } else {
@@ -77,9 +79,9 @@ public class PermissionHandler implements PermissionCallbacks, DialogListener {
             }
         }
 
-        // All granted means at least as many grants as requested and no plain denial;
-        // permanentlyDenied is not checked here. Example: 2 requested, 2 granted, 0 denied passes.
-        boolean isAllGranted = grantedPermissions.size() >= pendingPermissions.size() && deniedPermissions.size() <= 0;
+        // All granted means every requested permission among the grants and no plain denial;
+        // grants from an earlier request don't stand in for one asked now.
+        boolean isAllGranted = grantedPermissions.containsAll(pendingPermissions) && deniedPermissions.size() <= 0;
         if (isAllGranted) {
             if (callback != null) {
                 callback.onResult(true, new ArrayList<>(grantedPermissions), new ArrayList<>(deniedPermissions));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionUtilTest {
@@ -28,12 +30,14 @@ public class PermissionUtilTest {
     private static final int GRANTED = PackageManager.PERMISSION_GRANTED;
     private static final int DENIED = PackageManager.PERMISSION_DENIED;
 
+    private ActivityController<Activity> controller;
     private Activity activity;
     private final List<Object[]> results = new ArrayList<>();
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
     }
 
     private PermissionFragment request(Rationale rationale) {
@@ -63,6 +67,14 @@ public class PermissionUtilTest {
         assertEquals(List.of(CAMERA), last()[1]);
         // results for other request codes are not this handler's
         fragment.onRequestPermissionsResult(7, new String[]{CAMERA}, new int[]{GRANTED});
+        assertEquals(2, results.size());
+
+        // the camera grant does not count for a later request whose permission is denied for good
+        String audio = Manifest.permission.RECORD_AUDIO;
+        PermissionUtil.with(activity).permissions(audio).setRationale(new Rationale(null, null, null))
+                .request((all, granted, denied) -> results.add(new Object[]{all, granted, denied}));
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment.onRequestPermissionsResult(PermissionHandler.REQUEST_PERMISSIONS, new String[]{audio}, new int[]{DENIED});
         assertEquals(2, results.size());
     }
 
@@ -96,6 +108,20 @@ public class PermissionUtilTest {
         shadowOf(activity.getApplication()).grantPermissions(CAMERA);
         fragment.onRequestPermissionsResult(PermissionHandler.REQUEST_RECHECK, new String[]{CAMERA}, new int[]{GRANTED});
         assertEquals(true, last()[0]);
+
+        // revoked later, the earlier grant no longer counts and the rationale shows again; a dialog
+        // recreated with its activity has lost its request and closes
+        shadowOf(activity.getApplication()).denyPermissions(CAMERA);
+        fragment.onRequestPermissionsResult(PermissionHandler.REQUEST_PERMISSIONS, new String[]{CAMERA}, new int[]{DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, results.size());
+        Activity recreated = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment host = recreated.getFragmentManager().findFragmentByTag(PermissionFragment.TAG);
+        PermissionDialog restored = (PermissionDialog) host.getChildFragmentManager().findFragmentByTag(PermissionDialog.TAG);
+        restored.getView().findViewById(ResourceUtil.getViewId(recreated, "tv_permission_setting")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.getChildFragmentManager().findFragmentByTag(PermissionDialog.TAG));
     }
 
     @Test
