@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * View types: 1 is a landing progress row, 2 an achievement card, 3 a locked state and 4 a card
- * placeholder.
+ * View types (AchievementItem.TYPE_*): PROGRESS is a landing progress row, ACHIEVEMENT an
+ * achievement card, DIVIDER a locked state and LAYOUT a card placeholder.
  */
 class AchievementAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<AchievementItem> items = new ArrayList<>();
@@ -46,8 +46,8 @@ class AchievementAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemViewType(int pos) {
-        // Type 0 matches no case in onBindViewHolder or onCreateViewHolder.
-        if (items == null || pos > items.size()) return 0;
+        // TYPE_NONE matches no case in onBindViewHolder or onCreateViewHolder.
+        if (items == null || pos > items.size()) return AchievementItem.TYPE_NONE;
         return items.get(pos).type;
     }
 
@@ -55,10 +55,10 @@ class AchievementAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
         int type = getItemViewType(pos);
         switch (type) {
-            case 1:
+            case AchievementItem.TYPE_PROGRESS:
                 ((ItemHolder) holder).bind(items.get(pos));
                 break;
-            case 2:
+            case AchievementItem.TYPE_ACHIEVEMENT:
                 final TapAchievementBean bean = items.get(pos).bean;
 
                 ((CardHolder) holder).bind(bean, items.get(pos).style);
@@ -71,14 +71,14 @@ class AchievementAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
                         // The cast requires the holder's view context to be an Activity.
                         dialog = new AchievementDialog((Activity) holder.itemView.getContext(), bean, statusPair);
-                        WindowUtils.enterFullScreen(dialog.getWindow2());
+                        WindowUtils.enterFullScreen(dialog.getWindow());
                         dialog.show();
-                        WindowUtils.enableImmersiveMode(dialog.getWindow2());
-                        WindowUtils.exitFullScreen(dialog.getWindow2());
+                        WindowUtils.enableImmersiveMode(dialog.getWindow());
+                        WindowUtils.exitFullScreen(dialog.getWindow());
                     }
                 });
                 break;
-            case 4:
+            case AchievementItem.TYPE_LAYOUT:
                 ((SpacerHolder) holder).bind(items.get(pos).style);
                 break;
         }
@@ -87,15 +87,15 @@ class AchievementAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 1:
+            case AchievementItem.TYPE_PROGRESS:
                 return new ItemHolder(new AchievementLandingView(parent.getContext(), large));
-            case 2:
+            case AchievementItem.TYPE_ACHIEVEMENT:
                 return new CardHolder(new AchievementCardView(parent.getContext(), large));
-            case 4:
+            case AchievementItem.TYPE_LAYOUT:
                 return new SpacerHolder(new CardPlaceholderView(parent.getContext(), large));
-            // Type 3 uses SpacerHolder, but v has no case 3, so the view is never bound. bind acts
-            // only on CardPlaceholderView.
-            case 3:
+            // TYPE_DIVIDER uses SpacerHolder, but onBindViewHolder has no case for it, so the view is
+            // never bound. bind acts only on CardPlaceholderView.
+            case AchievementItem.TYPE_DIVIDER:
                 return new SpacerHolder(new LockedStateView(parent.getContext(), large));
         }
         return null;
@@ -116,8 +116,8 @@ class AchievementAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             super(itemView);
         }
 
-        public void bind(TapAchievementBean bean, int postion) {
-            ((AchievementCardView) itemView).bind(bean, postion);
+        public void bind(TapAchievementBean bean, int style) {
+            ((AchievementCardView) itemView).bind(bean, style);
         }
     }
 

@@ -1,6 +1,5 @@
 package com.tds.achievement.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -56,52 +55,51 @@ class AchievementCardView extends FrameLayout {
     private void buildLayout(boolean isHorizon) {
         removeAllViews();
         // The card is half the screen width after a 10 * 2 inset. That inset is in pixels, not
-        // converted from dp. For example, 1080px gives (1080 - 20) / 2 = 530. The context must be
-        // an Activity, or the cast throws.
-        int size = (DensityUtils.getScreenWidth(((Activity) getContext())) - 10 * 2) / 2;
-        LayoutParams params = null;
+        // converted from dp. For example, 1080px gives (1080 - 20) / 2 = 530.
+        int size = (DensityUtils.getScreenWidth(getContext()) - 10 * 2) / 2;
+        LayoutParams params;
         if (isHorizon) {
             // Horizontal cards have a fixed width and fill the height; vertical cards fill the
             // width and have a fixed height.
-            params = new LayoutParams(size, -1);
+            params = new LayoutParams(size, LayoutParams.MATCH_PARENT);
         } else {
-            params = new LayoutParams(-1, size);
+            params = new LayoutParams(LayoutParams.MATCH_PARENT, size);
         }
         setLayoutParams(params);
         LinearLayout frame = new LinearLayout(getContext());
         frame.setOrientation(LinearLayout.VERTICAL);
         frame.setGravity(Gravity.CENTER_HORIZONTAL);
-        frame.setLayoutParams(new LayoutParams(-1, -1));
+        frame.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         frame.setBackgroundResource(DensityUtils.getDrawableId(getContext(), "ic_achievement_card_bg"));
         LinearLayout cardImgLayout = new LinearLayout(getContext());
         // The icon area is 108dp high, inset 3dp from the top and 6dp from each side.
-        LayoutParams params2 = new LayoutParams(-1, DensityUtils.dp2px(AchievementDialogManager.density, 108));
+        LayoutParams iconAreaParams = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dp2px(AchievementDialogManager.density, 108));
         int smallSize = DensityUtils.dp2px(AchievementDialogManager.density, 6);
         cardImgLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-        params2.topMargin = DensityUtils.dp2px(AchievementDialogManager.density, 3);
-        params2.leftMargin = params2.rightMargin = smallSize;
+        iconAreaParams.topMargin = DensityUtils.dp2px(AchievementDialogManager.density, 3);
+        iconAreaParams.leftMargin = iconAreaParams.rightMargin = smallSize;
         iconView = new AchievementIconView(getContext());
-        cardImgLayout.setLayoutParams(params2);
+        cardImgLayout.setLayoutParams(iconAreaParams);
         cardImgLayout.addView(iconView);
         titleView = new TextView(getContext());
         titleView.setTextColor(Color.BLACK);
         titleView.setTextSize(12);
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(-2, -2);
-        params3.rightMargin = params3.leftMargin = DensityUtils.dp2px(AchievementDialogManager.density, 12);
-        params3.topMargin = DensityUtils.dp2px(AchievementDialogManager.density, 5);
-        params3.gravity = Gravity.CENTER_HORIZONTAL;
-        titleView.setLayoutParams(params3);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        titleParams.rightMargin = titleParams.leftMargin = DensityUtils.dp2px(AchievementDialogManager.density, 12);
+        titleParams.topMargin = DensityUtils.dp2px(AchievementDialogManager.density, 5);
+        titleParams.gravity = Gravity.CENTER_HORIZONTAL;
+        titleView.setLayoutParams(titleParams);
         titleView.setSingleLine();
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         subtitleView = new TextView(getContext());
         subtitleView.setTextColor(Color.parseColor("#999999"));
         subtitleView.setTextSize(10);
-        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(-1, -2);
-        params4.rightMargin = params4.leftMargin = DensityUtils.dp2px(AchievementDialogManager.density, 12);
-        params4.topMargin = DensityUtils.dp2px(AchievementDialogManager.density, 4);
-        params4.gravity = Gravity.CENTER_HORIZONTAL;
-        subtitleView.setLayoutParams(params4);
+        LinearLayout.LayoutParams subtitleParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        subtitleParams.rightMargin = subtitleParams.leftMargin = DensityUtils.dp2px(AchievementDialogManager.density, 12);
+        subtitleParams.topMargin = DensityUtils.dp2px(AchievementDialogManager.density, 4);
+        subtitleParams.gravity = Gravity.CENTER_HORIZONTAL;
+        subtitleView.setLayoutParams(subtitleParams);
         subtitleView.setGravity(Gravity.CENTER);
         // The title stays on one line and the subtitle on at most two, each ending in an ellipsis,
         // so long text never grows the fixed-size card.
@@ -120,7 +118,7 @@ class AchievementCardView extends FrameLayout {
     public void bind(TapAchievementBean bean, int corners) {
 
         int distance = DensityUtils.dp2px(AchievementDialogManager.density, 3);
-        int margin_6 = DensityUtils.dp2px(AchievementDialogManager.density, 6);
+        int topPadding = DensityUtils.dp2px(AchievementDialogManager.density, 6);
         GradientDrawable drawable = new GradientDrawable();
         int backgroundColor = Color.parseColor("#f2f2f2");
         drawable.setColor(backgroundColor);
@@ -130,11 +128,11 @@ class AchievementCardView extends FrameLayout {
         float[] radii = {0, 0, 0, 0, 0, 0, 0, 0};
         switch (corners) {
             case TOP_LEFT:
-                setPadding(distance, margin_6, 0, 0);
+                setPadding(distance, topPadding, 0, 0);
                 radii = new float[]{radius, radius, 0, 0, 0, 0, 0, 0};
                 break;
             case TOP_RIGHT:
-                setPadding(0, margin_6, distance, 0);
+                setPadding(0, topPadding, distance, 0);
                 radii = new float[]{0, 0, radius, radius, 0, 0, 0, 0};
                 break;
             case BOTTOM_RIGHT:
@@ -153,7 +151,7 @@ class AchievementCardView extends FrameLayout {
                 break;
             case LEFT_CORNERS:
                 // The two-corner styles use double the top padding: 2 × 3dp = 6dp, the same as
-                // margin_6.
+                // topPadding.
                 setPadding(distance, distance * 2, 0, 0);
                 radii = new float[]{radius, radius, 0, 0, 0, 0, radius, radius};
                 break;
@@ -170,7 +168,7 @@ class AchievementCardView extends FrameLayout {
                 radii = new float[]{0, 0, 0, 0, radius, radius, radius, radius};
                 break;
             case TOP_ONLY:
-                setPadding(0, margin_6, 0, 0);
+                setPadding(0, topPadding, 0, 0);
                 break;
             case NONE:
                 setPadding(0, 0, 0, 0);

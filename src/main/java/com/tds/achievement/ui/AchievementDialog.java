@@ -70,13 +70,13 @@ class AchievementDialog {
      */
     private void buildLayout(Activity activity, TapAchievementBean bean, Pair<String, String> statusPair) {
         LinearLayout content = new LinearLayout(activity);
-        GradientDrawable translucentDrawable = new GradientDrawable();
+        GradientDrawable contentBackground = new GradientDrawable();
         // Every size below is scaled by this shared value, read once from
         // AchievementDialogManager.
         final float density = AchievementDialogManager.density;
-        translucentDrawable.setCornerRadius(DensityUtils.dp(density, 16));
-        translucentDrawable.setColor(Color.WHITE);
-        content.setBackground(translucentDrawable);
+        contentBackground.setCornerRadius(DensityUtils.dp(density, 16));
+        contentBackground.setColor(Color.WHITE);
+        content.setBackground(contentBackground);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -98,8 +98,8 @@ class AchievementDialog {
         RoundedImageView round = new RoundedImageView(activity);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 DensityUtils.dp(density, 48), DensityUtils.dp(density, 48));
-        final int round_margin = DensityUtils.dp(density, 10);
-        layoutParams.setMargins(round_margin, round_margin, round_margin, round_margin);
+        final int iconMargin = DensityUtils.dp(density, 10);
+        layoutParams.setMargins(iconMargin, iconMargin, iconMargin, iconMargin);
         round.setLayoutParams(layoutParams);
         round.setRadius(DensityUtils.dp(density, 11));
         round.setImageDrawable(DensityUtils.getDefaultDrawable(activity));
@@ -123,19 +123,19 @@ class AchievementDialog {
         whatParams.topMargin = DensityUtils.dp(density, 4);
         what.setTextColor(0xFF999999);
         what.setTextSize(12.f);
-        final String stringByName1 = DensityUtils.getStringByName(activity, "tds_achievement_string_dialog_status");
+        final String statusFormat = DensityUtils.getStringByName(activity, "tds_achievement_string_dialog_status");
         // The status string is formatted with exactly two arguments taken from statusPair, so
         // statusPair must not be null. If the resource has more placeholders than that,
         // String.format throws.
-        what.setText(String.format(stringByName1, statusPair.first, statusPair.second));
+        what.setText(String.format(statusFormat, statusPair.first, statusPair.second));
         titleText.addView(what);
         title.addView(titleText);
 
         ImageView close = new ImageView(activity);
         close.setImageResource(DensityUtils.getDrawableRes(activity, "ic_achievement_close"));
-        final int close_margin1_v = DensityUtils.dp(density, 11);
-        final int close_margin2_h = DensityUtils.dp(density, 12);
-        close.setPadding(close_margin2_h, close_margin1_v, close_margin2_h, close_margin1_v);
+        final int closePaddingVertical = DensityUtils.dp(density, 11);
+        final int closePaddingHorizontal = DensityUtils.dp(density, 12);
+        close.setPadding(closePaddingHorizontal, closePaddingVertical, closePaddingHorizontal, closePaddingVertical);
         close.setLayoutParams(new ViewGroup.LayoutParams(DensityUtils.dp(density, 44), DensityUtils.dp(density, 42)));
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,10 +169,10 @@ class AchievementDialog {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        LinearLayout carousel = new LinearLayout(activity);
-        carousel.setOrientation(LinearLayout.VERTICAL);
-        carousel.setGravity(Gravity.CENTER_HORIZONTAL);
-        carousel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout body = new LinearLayout(activity);
+        body.setOrientation(LinearLayout.VERTICAL);
+        body.setGravity(Gravity.CENTER_HORIZONTAL);
+        body.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         LinearLayout iconItemListView = new LinearLayout(activity);
         LinearLayout.LayoutParams iconItemListViewLayoutParams = new LinearLayout.LayoutParams(
@@ -185,7 +185,7 @@ class AchievementDialog {
         iconView.bind(bean);
         iconItemListView.addView(iconView);
 
-        carousel.addView(iconItemListView);
+        body.addView(iconItemListView);
 
         TextView earnedSummary = new TextView(activity);
         earnedSummary.setTextColor(Color.BLACK);
@@ -201,7 +201,7 @@ class AchievementDialog {
         } else {
             earnedSummary.setText(String.format(DensityUtils.getStringByName(activity, "tds_achievement_string_dialog_percent"), bean.getStats().getRarity() * 100.0F));
         }
-        carousel.addView(earnedSummary);
+        body.addView(earnedSummary);
         // Hidden achievements that are not reached use INVISIBLE rather than GONE. The line keeps
         // its space, so the title below does not move up.
         if (!bean.isFullReached() && !bean.isVisible()) {
@@ -212,12 +212,12 @@ class AchievementDialog {
         achievementTitle.setTextColor(Color.BLACK);
         achievementTitle.setTextSize(14.f);
         achievementTitle.setTypeface(Typeface.DEFAULT_BOLD);
-        LinearLayout.LayoutParams achievementlayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int achievementlayoutParamsMargin = DensityUtils.dp(density, 20);
-        achievementlayoutParams.topMargin = achievementlayoutParamsMargin;
-        achievementlayoutParams.leftMargin = achievementlayoutParamsMargin;
-        achievementlayoutParams.rightMargin = achievementlayoutParamsMargin;
-        achievementTitle.setLayoutParams(achievementlayoutParams);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int titleMargin = DensityUtils.dp(density, 20);
+        titleParams.topMargin = titleMargin;
+        titleParams.leftMargin = titleMargin;
+        titleParams.rightMargin = titleMargin;
+        achievementTitle.setLayoutParams(titleParams);
         achievementTitle.setGravity(Gravity.CENTER);
 
         if (!bean.isFullReached() && !bean.isVisible()) {
@@ -225,18 +225,18 @@ class AchievementDialog {
         } else {
             achievementTitle.setText(bean.getTitle());
         }
-        carousel.addView(achievementTitle);
+        body.addView(achievementTitle);
 
         TextView achievementSubtitle = new TextView(activity);
         achievementSubtitle.setTextColor(0xFF999999);
         achievementSubtitle.setTextSize(12.f);
-        LinearLayout.LayoutParams achievementSubtitlelayoutParentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        achievementSubtitlelayoutParentParams.topMargin = DensityUtils.dp(density, 4);
-        final int achievementSubtitlelayoutParentParams_margin = DensityUtils.dp(density, 10);
-        achievementSubtitlelayoutParentParams.leftMargin = achievementSubtitlelayoutParentParams_margin;
-        achievementSubtitlelayoutParentParams.rightMargin = achievementSubtitlelayoutParentParams_margin;
-        achievementSubtitlelayoutParentParams.bottomMargin = achievementSubtitlelayoutParentParams_margin;
-        achievementSubtitle.setLayoutParams(achievementSubtitlelayoutParentParams);
+        LinearLayout.LayoutParams subtitleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        subtitleParams.topMargin = DensityUtils.dp(density, 4);
+        final int subtitleMargin = DensityUtils.dp(density, 10);
+        subtitleParams.leftMargin = subtitleMargin;
+        subtitleParams.rightMargin = subtitleMargin;
+        subtitleParams.bottomMargin = subtitleMargin;
+        achievementSubtitle.setLayoutParams(subtitleParams);
         achievementSubtitle.setGravity(Gravity.CENTER);
 
         if (!bean.isFullReached() && !bean.isVisible()) {
@@ -244,9 +244,9 @@ class AchievementDialog {
         } else {
             achievementSubtitle.setText(bean.getSubTitle());
         }
-        carousel.addView(achievementSubtitle);
+        body.addView(achievementSubtitle);
 
-        scrollView.addView(carousel);
+        scrollView.addView(body);
         scrollFrame.addView(scrollView);
 
         View bottomFadeView = new View(activity);
@@ -254,7 +254,7 @@ class AchievementDialog {
         bottomFadeViewBackgroundDrawable.setOrientation(GradientDrawable.Orientation.TOP_BOTTOM);
         // The gradient runs from transparent white to opaque white over the bottom 12dp. It is
         // added after the ScrollView so it draws on top and fades content at the edge.
-        bottomFadeViewBackgroundDrawable.setColors(new int[]{0x00FFFFFF, 0xFFFFFFFF});
+        bottomFadeViewBackgroundDrawable.setColors(new int[]{0x00FFFFFF, Color.WHITE});
         bottomFadeView.setBackground(bottomFadeViewBackgroundDrawable);
         FrameLayout.LayoutParams bottomFadeViewBackgroundDrawableLayoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp(density, 12));
@@ -275,7 +275,7 @@ class AchievementDialog {
         // The date is filled in only for fully reached achievements. Otherwise the view stays
         // empty but keeps its margins.
         if (bean.isFullReached()) {
-            SimpleDateFormat outputFormat = null;
+            SimpleDateFormat outputFormat;
             String name = LocaleManager.getCurrentLocaleName();
             // A locale name containing "zh" selects a numeric dotted date. Every other locale gets
             // an English abbreviated month. The reached time is read as epoch milliseconds and
@@ -285,10 +285,9 @@ class AchievementDialog {
             } else {
                 outputFormat = new SimpleDateFormat("MMM d, yyyy", Locale.ENGLISH);
             }
-            final String format = outputFormat.format(new Date(bean.getReachedTime()));
-            final String stringByName = DensityUtils.getStringByName(activity, "tds_achievement_string_dialog_earned_date");
-            final String dateSpan = "" + format;
-            time.setText(String.format(stringByName, dateSpan));
+            final String date = outputFormat.format(new Date(bean.getReachedTime()));
+            final String earnedDateFormat = DensityUtils.getStringByName(activity, "tds_achievement_string_dialog_earned_date");
+            time.setText(String.format(earnedDateFormat, date));
         }
 
         content.addView(time);
@@ -316,12 +315,12 @@ class AchievementDialog {
     /**
      * Returns null only if no dialog was built. Callers pass the result to window helpers.
      */
-    public Window getWindow2() {
+    public Window getWindow() {
         return dialog != null ? dialog.getWindow() : null;
     }
 
     public boolean isShowing() {
-        return dialog != null ? dialog.isShowing() : false;
+        return dialog != null && dialog.isShowing();
     }
 
     public void show() {

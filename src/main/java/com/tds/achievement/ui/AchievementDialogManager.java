@@ -48,31 +48,37 @@ public class AchievementDialogManager {
   private boolean landscape = false;
 
   /**
-   * Gives each cell a type by position so the adapter can style it. Lists of one or two use 6 and
-   * 7, or 8 and 9 in landscape. Longer lists mark the first, second, start of the last pair, last,
-   * and even or odd columns. Six items in portrait give 0,1,4,5,2,3. Five give 0,1,4,5,2, because
-   * index 4 matches the last-pair check before the last-item check.
+   * Gives each cell an AchievementCardView corner style by position so the adapter can style it.
+   * Lists of one or two use LEFT_CORNERS and RIGHT_CORNERS, or TOP_CORNERS and BOTTOM_CORNERS in
+   * landscape. Longer lists mark the first, second, start of the last pair, last, and even or odd
+   * columns. Six items in portrait give TOP_LEFT, TOP_RIGHT, LEFT, RIGHT, BOTTOM_LEFT,
+   * BOTTOM_RIGHT. Five give TOP_LEFT, TOP_RIGHT, LEFT, RIGHT, BOTTOM_LEFT, because index 4 matches
+   * the last-pair check before the last-item check.
    */
   private void buildRows(List<TapAchievementBean> achievements) {
     for (int i = 0; i < achievements.size(); i++) {
-      int t = 0;
+      int style;
       if (achievements.size() <= 2) {
-        t = i == 0 ? landscape ? 8 : 6 : landscape ? 9 : 7;
+        style = i == 0
+            ? landscape ? AchievementCardView.TOP_CORNERS : AchievementCardView.LEFT_CORNERS
+            : landscape ? AchievementCardView.BOTTOM_CORNERS : AchievementCardView.RIGHT_CORNERS;
       } else {
         if (i == 0) {
-          t = 0;
+          style = AchievementCardView.TOP_LEFT;
         } else if (i == 1) {
-          t = landscape ? 2 : 1;
+          style = landscape ? AchievementCardView.BOTTOM_LEFT : AchievementCardView.TOP_RIGHT;
         } else if (i == (achievements.size() % 2 == 0 ? achievements.size() : achievements.size() + 1) - 2) {
-          t = landscape ? 1 : 2;
+          style = landscape ? AchievementCardView.TOP_RIGHT : AchievementCardView.BOTTOM_LEFT;
         } else if (i == achievements.size() - 1) {
-          t = 3;
+          style = AchievementCardView.BOTTOM_RIGHT;
         } else {
-          t = i % 2 == 0 ? landscape ? 10 : 4 : landscape ? 11 : 5;
+          style = i % 2 == 0
+              ? landscape ? AchievementCardView.TOP_ONLY : AchievementCardView.LEFT
+              : landscape ? AchievementCardView.NONE : AchievementCardView.RIGHT;
         }
       }
 
-      items.add(AchievementItem.ofAchievement(achievements.get(i), t));
+      items.add(AchievementItem.ofAchievement(achievements.get(i), style));
     }
   }
 
@@ -97,22 +103,22 @@ public class AchievementDialogManager {
     List<TapAchievementBean> saved = TapAchievement.getLocalUserAchievementList();
 
     List<TapAchievementBean> reached = new ArrayList<>(); // 已达成成就
-    Map<String, TapAchievementBean> strengthReached = new LinkedHashMap<>(); //未达成成就
+    Map<String, TapAchievementBean> unreachedById = new LinkedHashMap<>(); //未达成成就
 
     for (TapAchievementBean a : all) {
-      strengthReached.put(a.getAchievementId(), a);
+      unreachedById.put(a.getAchievementId(), a);
     }
 
     for (TapAchievementBean s : saved) {
       if (s.isFullReached()) {
         reached.add(s);
-        strengthReached.remove(s.getAchievementId());
+        unreachedById.remove(s.getAchievementId());
       } else {
-        strengthReached.put(s.getAchievementId(), s);
+        unreachedById.put(s.getAchievementId(), s);
       }
     }
 
-    List<TapAchievementBean> weakReached = new ArrayList<>(strengthReached.values());
+    List<TapAchievementBean> unreached = new ArrayList<>(unreachedById.values());
     items = new ArrayList<>();
     // Progress counts reached entries against the whole catalogue.
     items.add(AchievementItem.ofProgress(reached.size(), all.size(), reached.size() > 0));
@@ -125,15 +131,15 @@ public class AchievementDialogManager {
     }
 
     // The divider and the unreached section are added only when something is left unreached.
-    if (weakReached.size() != 0) {
+    if (unreached.size() != 0) {
       items.add(AchievementItem.ofDivider());
-      buildRows(weakReached);
-      if (weakReached.size() % 2 == 1) {
-        items.add(AchievementItem.ofLayout(weakReached.size() == 1, landscape));
+      buildRows(unreached);
+      if (unreached.size() % 2 == 1) {
+        items.add(AchievementItem.ofLayout(unreached.size() == 1, landscape));
       }
     }
 
-    adapter.update(items, new Pair<String, String>(reached.size() + "", all.size() + ""));
+    adapter.update(items, new Pair<>(String.valueOf(reached.size()), String.valueOf(all.size())));
   }
 
   public void showDetail(Activity activity, TapAchievementBean bean) {
@@ -216,14 +222,14 @@ public class AchievementDialogManager {
     GridLayoutManager layoutManager = landscape?
         new GridLayoutManager(activity, 2, GridLayoutManager.HORIZONTAL, false)
                     :new GridLayoutManager(activity, 2);
-    // Cells of type 1 or 3 take both spans. Before items exist, only position 0 (the progress
+    // Progress and divider cells take both spans. Before items exist, only position 0 (the progress
     // item) does.
     layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
       @Override
       public int getSpanSize(int position) {
         if (items != null && position <= items.size()) {
-          int t = items.get(position).type;
-          return t == 1 || t == 3 ? 2 : 1;
+          int type = items.get(position).type;
+          return type == AchievementItem.TYPE_PROGRESS || type == AchievementItem.TYPE_DIVIDER ? 2 : 1;
         } else {
           return position == 0 ? 2 : 1;
         }

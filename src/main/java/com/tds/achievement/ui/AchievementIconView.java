@@ -89,29 +89,29 @@ class AchievementIconView extends FrameLayout {
         final float density = AchievementDialogManager.density;
 
         final int height = DensityUtils.dp(density, 108);
-        final int height_large = DensityUtils.dp(density, 136);
+        final int largeHeight = DensityUtils.dp(density, 136);
 
         // The badge is 178x136dp when large and 150x108dp otherwise.
         this.setLayoutParams(new LayoutParams(
                 DensityUtils.dp(density, large ? 178 : 150),
-                large ? height_large : height));
+                large ? largeHeight : height));
 
         iconView = new ImageView(getContext());
-        final int img_size = DensityUtils.dp(density, large ? 100 : 72);
+        final int iconSize = DensityUtils.dp(density, large ? 100 : 72);
         // iconView and both cover images share this object, so the overlays line up with the icon
-        // exactly. Changing pp moves all three. progressFill copies its top margin and gravity.
-        LayoutParams pp = new LayoutParams(img_size, img_size);
-        pp.topMargin = DensityUtils.dp(density, 21);
-        pp.gravity = Gravity.CENTER_HORIZONTAL;
-        iconView.setLayoutParams(pp);
+        // exactly. Changing iconLayoutParams moves all three. progressFill copies its top margin and gravity.
+        LayoutParams iconLayoutParams = new LayoutParams(iconSize, iconSize);
+        iconLayoutParams.topMargin = DensityUtils.dp(density, 21);
+        iconLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+        iconView.setLayoutParams(iconLayoutParams);
         iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         highlightCover = new ImageView(getContext());
-        highlightCover.setLayoutParams(pp);
+        highlightCover.setLayoutParams(iconLayoutParams);
         highlightCover.setImageResource(DensityUtils.getDrawableRes(getContext(), "ic_achievement_icon_highlight_cover"));
 
         hexagonCover = new ImageView(getContext());
-        hexagonCover.setLayoutParams(pp);
+        hexagonCover.setLayoutParams(iconLayoutParams);
         hexagonCover.setImageResource(DensityUtils.getDrawableRes(getContext(), "ic_achievement_icon_hexagon_cover"));
 
         crownView = new ImageView(getContext());
@@ -128,11 +128,11 @@ class AchievementIconView extends FrameLayout {
         // reached.
         LayoutParams progressFillLayoutParams =
                 new LayoutParams(
-                        img_size,
+                        iconSize,
                         0
                 );
-        progressFillLayoutParams.topMargin = pp.topMargin;
-        progressFillLayoutParams.gravity = pp.gravity;
+        progressFillLayoutParams.topMargin = iconLayoutParams.topMargin;
+        progressFillLayoutParams.gravity = iconLayoutParams.gravity;
         progressFill.setLayoutParams(progressFillLayoutParams);
         progressFill.setBackground(createFillBackground());
 
@@ -156,7 +156,7 @@ class AchievementIconView extends FrameLayout {
         // Shares the bubble's params so the percentage text sits centered over the bubble image.
         progressText.setLayoutParams(bubbleLayoutParams);
 
-        progressText.setTextColor(0xFFFFFFFF);
+        progressText.setTextColor(Color.WHITE);
         progressText.setTextSize(12f);
         progressText.setGravity(Gravity.CENTER);
 
@@ -165,7 +165,7 @@ class AchievementIconView extends FrameLayout {
 
         leavesView = new ImageView(getContext());
         LayoutParams leavesViewLayoutParams =
-                new LayoutParams(large ? height_large : height, DensityUtils.dp(density, 45));
+                new LayoutParams(large ? largeHeight : height, DensityUtils.dp(density, 45));
         leavesViewLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         leavesViewLayoutParams.bottomMargin = DensityUtils.dp(density, large ? 17 : 13);
         leavesView.setLayoutParams(leavesViewLayoutParams);
@@ -242,10 +242,10 @@ class AchievementIconView extends FrameLayout {
      */
     private void applyRarity(int level) {
         final float density = AchievementDialogManager.density;
-        final String maxStr = "tds_achievement_string_rarity_uncommon";
+        final String longestLabel = "tds_achievement_string_rarity_uncommon";
         final float maxWidth = DensityUtils.dp(density, 70);
         // Shrink the label text until the longest rarity label fits.
-        while (rarityText.getPaint().measureText(DensityUtils.getStringByName(getContext(), maxStr)) > maxWidth) {
+        while (rarityText.getPaint().measureText(DensityUtils.getStringByName(getContext(), longestLabel)) > maxWidth) {
             int textSize = (int) rarityText.getTextSize() - 2;
             rarityText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
@@ -279,7 +279,6 @@ class AchievementIconView extends FrameLayout {
                 leavesView.setVisibility(View.VISIBLE);
                 break;
             default:
-                levelView.setImageDrawable(null);
                 levelView.setImageDrawable(null);
                 rarityLeftView.setImageDrawable(null);
                 rarityText.setText("");
@@ -342,7 +341,7 @@ class AchievementIconView extends FrameLayout {
         int total = bean.getStep();
         // Integer percentage, rounded down: 2 of 3 steps gives "66". This runs for every bean, so
         // getStep() must not be 0.
-        String percent = "" + (reached * 100) / total;
+        String percent = String.valueOf((reached * 100) / total);
 
         progressText.setText(
                 buildPercentText(percent)

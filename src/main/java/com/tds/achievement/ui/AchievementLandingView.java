@@ -41,12 +41,12 @@ class AchievementLandingView extends LinearLayout {
     private void buildLayout(boolean isHorizon) {
         Context context = getContext();
         if (isHorizon) {
-            // -2 is WRAP_CONTENT and -1 is MATCH_PARENT. In horizontal mode the view wraps its
-            // width and fills its height; in vertical mode it does the reverse.
-            setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
+            // In horizontal mode the view wraps its width and fills its height; in vertical mode
+            // it does the reverse.
+            setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             setOrientation(LinearLayout.HORIZONTAL);
         } else {
-            setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             setOrientation(LinearLayout.VERTICAL);
         }
         setGravity(Gravity.CENTER);
@@ -64,7 +64,7 @@ class AchievementLandingView extends LinearLayout {
         imageView.setLayoutParams(new ViewGroup.LayoutParams(size, size));
         imageView.setImageResource(DensityUtils.getDrawableId(context, "ic_achievement_landing_icon"));
         LinearLayout numberLayout = new LinearLayout(context);
-        numberLayout.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        numberLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Bottom gravity lines up the 14sp "/total" with the bottom of the 30sp current count.
         numberLayout.setGravity(Gravity.BOTTOM);
         currentView = new TextView(context);
@@ -86,21 +86,21 @@ class AchievementLandingView extends LinearLayout {
         } else {
             progressLayout.setOrientation(LinearLayout.HORIZONTAL);
         }
-        LinearLayout.LayoutParams progressParams = null;
+        LinearLayout.LayoutParams progressParams;
         if (isHorizon) {
-            progressParams = new LinearLayout.LayoutParams(-2, -1);
+            progressParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // The badge sits 50dp after the figure along the main axis and 8dp before the end.
             progressParams.setMargins(DensityUtils.dp2px(AchievementDialogManager.density, 50), 0, DensityUtils.dp2px(AchievementDialogManager.density, 8), 0);
         } else {
-            progressParams = new LinearLayout.LayoutParams(-1, -2);
+            progressParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             progressParams.setMargins(0, DensityUtils.dp2px(AchievementDialogManager.density, 30), 0, DensityUtils.dp2px(AchievementDialogManager.density, 8));
         }
         progressLayout.setLayoutParams(progressParams);
-        ImageView lockView = new ImageView(context);
-        int lockSize = DensityUtils.dp2px(AchievementDialogManager.density, 12);
-        lockView.setImageResource(DensityUtils.getDrawableId(context, "ic_achievement_reach"));
-        lockView.setLayoutParams(new ViewGroup.LayoutParams(lockSize, lockSize));
-        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
+        ImageView badgeIcon = new ImageView(context);
+        int badgeIconSize = DensityUtils.dp2px(AchievementDialogManager.density, 12);
+        badgeIcon.setImageResource(DensityUtils.getDrawableId(context, "ic_achievement_reach"));
+        badgeIcon.setLayoutParams(new ViewGroup.LayoutParams(badgeIconSize, badgeIconSize));
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         VerticalTextView textView = new VerticalTextView(context, isHorizon);
         textView.setTextSize(10);
         textView.setCustomText(DensityUtils.getString(getContext(), "tds_achievement_string_unlocked"));
@@ -114,7 +114,7 @@ class AchievementLandingView extends LinearLayout {
         textView.setLayoutParams(textParams);
         textView.setTextColor(Color.BLACK);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
-        progressLayout.addView(lockView);
+        progressLayout.addView(badgeIcon);
         progressLayout.addView(textView);
         addView(figureLayout);
         addView(progressLayout);

@@ -42,7 +42,7 @@ class AchievementPopView extends FrameLayout {
   int height;
   int width;
 
-  private AchievementPopView.PopupListener listener;
+  private PopupListener listener;
 
   public AchievementPopView(Context context) {
     super(context);
@@ -61,7 +61,6 @@ class AchievementPopView extends FrameLayout {
     super(context);
 
     height = DensityUtils.dpToPx(AchievementDialogManager.density, 40);
-    this.width = DensityUtils.dpToPx(AchievementDialogManager.density, 180);
     this.width = width;
 
     initViews();
@@ -206,29 +205,29 @@ class AchievementPopView extends FrameLayout {
    * over the first half: at 75 its alpha is (75-50)/50 = 0.5. onHidden fires at the end.
    */
   public void hide() {
-    ValueAnimator shakeAnimator = ValueAnimator.ofInt(100, 0).setDuration(HIDE_DURATION_MS);
-    shakeAnimator.addUpdateListener(
+    ValueAnimator hideAnimator = ValueAnimator.ofInt(100, 0).setDuration(HIDE_DURATION_MS);
+    hideAnimator.addUpdateListener(
         new ValueAnimator.AnimatorUpdateListener() {
           @Override
           public void onAnimationUpdate(ValueAnimator animation) {
-            int removeWidth = (int) animation.getAnimatedValue();
-            background.setScaleX(removeWidth / 100f);
-            background.setScaleY(removeWidth / 100f);
-            if ((removeWidth - 80) <= 0) {
+            int percent = (int) animation.getAnimatedValue();
+            background.setScaleX(percent / 100f);
+            background.setScaleY(percent / 100f);
+            if ((percent - 80) <= 0) {
               iconView.setScaleX(0);
               iconView.setScaleY(0);
             } else {
-              iconView.setScaleX((removeWidth - 80) / 20f);
-              iconView.setScaleY((removeWidth - 80) / 20f);
+              iconView.setScaleX((percent - 80) / 20f);
+              iconView.setScaleY((percent - 80) / 20f);
             }
-            if ((removeWidth - 50) <= 0) {
+            if ((percent - 50) <= 0) {
               titleView.setAlpha(0);
             } else {
-              titleView.setAlpha((removeWidth - 50) / 50f);
+              titleView.setAlpha((percent - 50) / 50f);
             }
           }
         });
-    shakeAnimator.addListener(
+    hideAnimator.addListener(
         new Animator.AnimatorListener() {
           @Override
           public void onAnimationStart(Animator animation) {
@@ -249,7 +248,7 @@ class AchievementPopView extends FrameLayout {
           public void onAnimationRepeat(Animator animation) {
           }
         });
-    shakeAnimator.start();
+    hideAnimator.start();
   }
 
   public int getPopupWidth() {
@@ -264,7 +263,7 @@ class AchievementPopView extends FrameLayout {
     initViews();
   }
 
-  public void setListener(AchievementPopView.PopupListener listener) {
+  public void setListener(PopupListener listener) {
     this.listener = listener;
   }
 
@@ -273,8 +272,8 @@ class AchievementPopView extends FrameLayout {
    * step starts a fresh dismiss timer.
    */
   public void replaceAchievement(TapAchievementBean achievement) {
-    ValueAnimator scaleAnimator1 = ValueAnimator.ofFloat(1, 0).setDuration(ENTER_DURATION_MS);
-    scaleAnimator1.addUpdateListener(
+    ValueAnimator shrinkAnimator = ValueAnimator.ofFloat(1, 0).setDuration(ENTER_DURATION_MS);
+    shrinkAnimator.addUpdateListener(
         new ValueAnimator.AnimatorUpdateListener() {
           @Override
           public void onAnimationUpdate(ValueAnimator animation) {
@@ -284,7 +283,7 @@ class AchievementPopView extends FrameLayout {
             titleView.setAlpha(f);
           }
         });
-    scaleAnimator1.addListener(
+    shrinkAnimator.addListener(
         new Animator.AnimatorListener() {
           @Override
           public void onAnimationStart(Animator animation) {
@@ -303,7 +302,7 @@ class AchievementPopView extends FrameLayout {
           public void onAnimationRepeat(Animator animation) {
           }
         });
-    scaleAnimator1.start();
+    shrinkAnimator.start();
   }
 
   /**
@@ -331,9 +330,9 @@ class AchievementPopView extends FrameLayout {
         ObjectAnimator.ofFloat(titleView, "alpha", 0, 1).setDuration(SHOW_TITLE_DURATION_MS);
 
     // Width runs from height to width in px, for example 80 to 360 at density 2.
-    ValueAnimator expandAnimator2 = ValueAnimator.ofInt(height, width).setDuration(EXPAND_DURATION_MS);
-    expandAnimator2.setStartDelay(SHOW_DELAY_MS);
-    expandAnimator2.addUpdateListener(
+    ValueAnimator expandAnimator = ValueAnimator.ofInt(height, width).setDuration(EXPAND_DURATION_MS);
+    expandAnimator.setStartDelay(SHOW_DELAY_MS);
+    expandAnimator.addUpdateListener(
         new ValueAnimator.AnimatorUpdateListener() {
           @Override
           public void onAnimationUpdate(ValueAnimator animation) {
@@ -352,7 +351,7 @@ class AchievementPopView extends FrameLayout {
     // waits SHOW_DELAY_MS, so the total is 200 + 300 + 200 = 700 ms before the timer starts.
     animatorSet
         .play(titleAlphaAnimator)
-        .with(expandAnimator2)
+        .with(expandAnimator)
         .after(scaleAnimator);
 
     animatorSet.addListener(

@@ -87,8 +87,8 @@ class AchievementPopupManager implements AchievementPopView.PopupListener {
         int width = DensityUtils.dp2px(AchievementDialogManager.density, 180);
         // The width is the larger of 180dp and the title text plus 45dp. For example, at density 2
         // with a 400px title: max(360, 400 + 90) = 490.
-        int tempW = (int) (textView.getPaint().measureText(DensityUtils.getString(activity, "tds_achievement_string_pop_title")) + DensityUtils.dp2px(AchievementDialogManager.density, 45));
-        width = Math.max(width, tempW);
+        int titleWidth = (int) (textView.getPaint().measureText(DensityUtils.getString(activity, "tds_achievement_string_pop_title")) + DensityUtils.dp2px(AchievementDialogManager.density, 45));
+        width = Math.max(width, titleWidth);
         View parent = activity.getWindow().getDecorView();
         if (popupView == null) {
             popupView = new AchievementPopView(activity, width);

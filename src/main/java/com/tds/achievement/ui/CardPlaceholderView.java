@@ -1,6 +1,5 @@
 package com.tds.achievement.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -36,12 +35,12 @@ class CardPlaceholderView extends FrameLayout {
 
         // Same sizing as AchievementCardView, so a placeholder fills the same slot as a real card.
         // For example, a 1080px screen gives 530.
-        int size = (DensityUtils.getScreenWidth(((Activity) getContext())) - 10 * 2) / 2;
-        LayoutParams params = null;
+        int size = (DensityUtils.getScreenWidth(getContext()) - 10 * 2) / 2;
+        LayoutParams params;
         if (isHorizon) {
-            params = new LayoutParams(size, -1);
+            params = new LayoutParams(size, LayoutParams.MATCH_PARENT);
         } else {
-            params = new LayoutParams(-1, size);
+            params = new LayoutParams(LayoutParams.MATCH_PARENT, size);
         }
         setLayoutParams(params);
         GradientDrawable drawable = new GradientDrawable();
@@ -50,43 +49,41 @@ class CardPlaceholderView extends FrameLayout {
         drawable.setCornerRadius(DensityUtils.dp2px(AchievementDialogManager.density, 6));
         View cardView = new View(getContext());
         cardView.setBackground(drawable);
-        cardView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        cardView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(cardView);
         // Skeleton blocks are placed by absolute top margins in the FrameLayout. The 72dp icon
         // runs from 21dp to 93dp, the title bar from 114dp to 124dp, and the subtitle bar from
         // 133dp to 143dp. A card shorter than 143dp clips them.
         int width = DensityUtils.dp2px(AchievementDialogManager.density, 72);
-        int margin_21 = DensityUtils.dp2px(AchievementDialogManager.density, 21);
-        int margin_114 = DensityUtils.dp2px(AchievementDialogManager.density, 114);
-        int margin_133 = DensityUtils.dp2px(AchievementDialogManager.density, 133);
+        int iconTop = DensityUtils.dp2px(AchievementDialogManager.density, 21);
+        int titleTop = DensityUtils.dp2px(AchievementDialogManager.density, 114);
+        int subtitleTop = DensityUtils.dp2px(AchievementDialogManager.density, 133);
         View iconView = new View(getContext());
         LayoutParams iconViewParams = new LayoutParams(width, width);
         iconViewParams.gravity = Gravity.CENTER_HORIZONTAL;
-        iconViewParams.topMargin = margin_21;
+        iconViewParams.topMargin = iconTop;
         iconView.setLayoutParams(iconViewParams);
         iconView.setBackgroundResource(DensityUtils.getDrawableId(getContext(), "ic_achievement_card_placeholder_icon"));
         addView(iconView);
         View titleView = new View(getContext());
         LayoutParams titleParams = new LayoutParams(DensityUtils.dp2px(AchievementDialogManager.density, 80), DensityUtils.dp2px(AchievementDialogManager.density, 10));
         titleParams.gravity = Gravity.CENTER_HORIZONTAL;
-        titleParams.topMargin = margin_114;
+        titleParams.topMargin = titleTop;
         titleView.setLayoutParams(titleParams);
-        GradientDrawable titleviewdrawable = new GradientDrawable();
-        int titleviewbackgroundColor = Color.parseColor("#f2f2f2");
-        titleviewdrawable.setColor(titleviewbackgroundColor);
-        titleviewdrawable.setCornerRadius(DensityUtils.dp2px(AchievementDialogManager.density, 6));
-        titleView.setBackground(titleviewdrawable);
+        GradientDrawable titleBackground = new GradientDrawable();
+        titleBackground.setColor(Color.parseColor("#f2f2f2"));
+        titleBackground.setCornerRadius(DensityUtils.dp2px(AchievementDialogManager.density, 6));
+        titleView.setBackground(titleBackground);
         addView(titleView);
         View subTitleView = new View(getContext());
         LayoutParams subTitleParams = new LayoutParams(DensityUtils.dp2px(AchievementDialogManager.density, 62), DensityUtils.dp2px(AchievementDialogManager.density, 10));
         subTitleParams.gravity = Gravity.CENTER_HORIZONTAL;
-        subTitleParams.topMargin = margin_133;
+        subTitleParams.topMargin = subtitleTop;
         subTitleView.setLayoutParams(subTitleParams);
-        GradientDrawable subtitleviewdrawable = new GradientDrawable();
-        int subTitleviewbackgroundColor = Color.parseColor("#f2f2f2");
-        subtitleviewdrawable.setColor(subTitleviewbackgroundColor);
-        subtitleviewdrawable.setCornerRadius(DensityUtils.dp2px(AchievementDialogManager.density, 6));
-        subTitleView.setBackground(subtitleviewdrawable);
+        GradientDrawable subtitleBackground = new GradientDrawable();
+        subtitleBackground.setColor(Color.parseColor("#f2f2f2"));
+        subtitleBackground.setCornerRadius(DensityUtils.dp2px(AchievementDialogManager.density, 6));
+        subTitleView.setBackground(subtitleBackground);
         addView(subTitleView);
     }
 
@@ -102,19 +99,19 @@ class CardPlaceholderView extends FrameLayout {
         drawable.setColor(backgroundColor);
         int radius = DensityUtils.dp2px(AchievementDialogManager.density, 10);
         int distance = DensityUtils.dp2px(AchievementDialogManager.density, 3);
-        int margin_6 = DensityUtils.dp2px(AchievementDialogManager.density, 6);
+        int padding = DensityUtils.dp2px(AchievementDialogManager.density, 6);
 
         if (corners == AchievementCardView.RIGHT_CORNERS) {
             // 3dp on the left and 6dp on the other three sides.
-            setPadding(distance, margin_6, margin_6, margin_6);
+            setPadding(distance, padding, padding, padding);
             float[] radii = new float[]{0, 0, radius, radius, radius, radius, 0, 0};
             drawable.setCornerRadii(radii);
         } else if (corners == AchievementCardView.BOTTOM_CORNERS) {
-            setPadding(margin_6, 0, margin_6, margin_6);
+            setPadding(padding, 0, padding, padding);
             float[] radii = new float[]{0, 0, 0, 0, radius, radius, radius, radius};
             drawable.setCornerRadii(radii);
         } else {
-            setPadding(distance, 0, margin_6, margin_6);
+            setPadding(distance, 0, padding, padding);
             if (!horizontal) {
                 float[] radii = new float[]{0, 0, 0, 0, radius, radius, 0, 0};
                 drawable.setCornerRadii(radii);

@@ -37,17 +37,17 @@ class LockedStateView extends LinearLayout {
         imgView.setImageResource(DensityUtils.getDrawableId(getContext(), "ic_achievement_not_reach"));
         // This LayoutParams is LinearLayout's, so the 2dp margin separates the label from the icon
         // along the stacking direction.
-        LayoutParams lockParams = new LayoutParams(-2,-2);
+        LayoutParams lockParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         VerticalTextView smallTextView = new VerticalTextView(getContext(), isHorizon);
         smallTextView.setTextSize(10);
         smallTextView.setCustomText(DensityUtils.getString(getContext(), "tds_achievement_string_locked"));
-        int smallIconMagin = DensityUtils.dp2px(AchievementDialogManager.density, 2);
+        int labelMargin = DensityUtils.dp2px(AchievementDialogManager.density, 2);
         if (isHorizon) {
-            lockParams.setMargins(0, smallIconMagin, 0, 0);
+            lockParams.setMargins(0, labelMargin, 0, 0);
             // One em wide, so the label lays out as a narrow column in horizontal mode.
             smallTextView.setEms(1);
         } else {
-            lockParams.setMargins(smallIconMagin,0,0,0);
+            lockParams.setMargins(labelMargin,0,0,0);
         }
         smallTextView.setLayoutParams(lockParams);
         smallTextView.setTextColor(Color.BLACK);

@@ -101,24 +101,24 @@ public class VerticalTextView extends TextView {
    * A null argument is ignored. The line height is fixed at text size + 2 px, so 24 px text gives
    * 26. A SpannableStringBuilder argument receives the span itself.
    */
-  public void setCustomText(CharSequence charSequenc) {
-    if (charSequenc == null) return;
+  public void setCustomText(CharSequence text) {
+    if (text == null) return;
 
     int textSize = (int) getTextSize() + 2;
     SpannableStringBuilder stringBuilder;
     FixedLineHeightSpan fixedLineHeightSpan;
 
-    if (charSequenc instanceof SpannableStringBuilder) {
-      stringBuilder = (SpannableStringBuilder) charSequenc;
+    if (text instanceof SpannableStringBuilder) {
+      stringBuilder = (SpannableStringBuilder) text;
       fixedLineHeightSpan =
           new FixedLineHeightSpan(textSize);
     } else {
-      stringBuilder = new SpannableStringBuilder(charSequenc);
+      stringBuilder = new SpannableStringBuilder(text);
       fixedLineHeightSpan =
           new FixedLineHeightSpan(textSize);
     }
 
-    stringBuilder.setSpan(fixedLineHeightSpan, 0, charSequenc.length(),
+    stringBuilder.setSpan(fixedLineHeightSpan, 0, text.length(),
         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
     );
     setText(stringBuilder);
