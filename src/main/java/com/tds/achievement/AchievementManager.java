@@ -81,9 +81,8 @@ class AchievementManager {
      * stored in that case.
      */
     private void applyActionCore(int action, String id, int steps, boolean silence) {
-        TapAchievementBean oldBean = getBean(id);
-        if (oldBean != null) {
-            final TapAchievementBean bean = oldBean;
+        final TapAchievementBean bean = getBean(id);
+        if (bean != null) {
             // Captured before the change, so the dialog appears only when this call moves the bean
             // from not reached to fully reached. A repeat reach shows nothing.
             boolean oldFullReached = bean.isFullReached();
@@ -137,9 +136,9 @@ class AchievementManager {
         } else {
             // A new bean carrying only the id, so the caller can still tell which achievement
             // failed.
-            TapAchievementBean bean = new TapAchievementBean(id);
+            TapAchievementBean notFound = new TapAchievementBean(id);
             if (callback != null) {
-                callback.onAchievementStatusUpdate(bean, new AchievementException("Achievement not found", 9002));
+                callback.onAchievementStatusUpdate(notFound, new AchievementException("Achievement not found", AchievementException.ACHIEVEMENT_NOT_FOUND));
             }
         }
     }
@@ -204,7 +203,7 @@ class AchievementManager {
     public void setSteps(String id, int steps) {
         if (!initialized) {
             if (callback != null) {
-                callback.onAchievementStatusUpdate(null, new AchievementException("sdk not init", 9001));
+                callback.onAchievementStatusUpdate(null, new AchievementException("sdk not init", AchievementException.SDK_NOT_INIT));
             }
             return;
         }
@@ -214,7 +213,7 @@ class AchievementManager {
     public void reachAchievement(String id) {
         if (!initialized) {
             if (callback != null) {
-                callback.onAchievementStatusUpdate(null, new AchievementException("sdk not init", 9001));
+                callback.onAchievementStatusUpdate(null, new AchievementException("sdk not init", AchievementException.SDK_NOT_INIT));
             }
             return;
         }
@@ -279,7 +278,7 @@ class AchievementManager {
                                     });
                                 } else {
                                     if (callback != null) {
-                                        callback.onAchievementSDKInitFail(new AchievementException("user id is null", 9003));
+                                        callback.onAchievementSDKInitFail(new AchievementException("user id is null", AchievementException.USER_ID_IS_NULL));
                                     }
                                 }
                             }
@@ -309,9 +308,9 @@ class AchievementManager {
      * The store is reset only when the id actually changes, so re-initializing the same user keeps
      * in-memory progress.
      */
-    void setUserId(String string) {
-        if (!TextUtils.equals(string, userId)) {
-            userId = string;
+    void setUserId(String id) {
+        if (!TextUtils.equals(id, userId)) {
+            userId = id;
             userStore.reset();
         }
     }
@@ -319,7 +318,7 @@ class AchievementManager {
     void showAchievementOverlay() {
         if (!initialized) {
             if (callback != null) {
-                callback.onAchievementStatusUpdate(null, new AchievementException("sdk not init", 9001));
+                callback.onAchievementStatusUpdate(null, new AchievementException("sdk not init", AchievementException.SDK_NOT_INIT));
             }
             return;
         }
@@ -377,7 +376,7 @@ class AchievementManager {
     public void getAchievementList(final GetAchievementListCallBack callback) {
         if (!initialized) {
             if (callback != null) {
-                callback.onGetAchievementList(null, new AchievementException("sdk not init", 9001));
+                callback.onGetAchievementList(null, new AchievementException("sdk not init", AchievementException.SDK_NOT_INIT));
             }
             return;
         }
@@ -427,7 +426,7 @@ class AchievementManager {
     public void getUserAchievementList(final GetAchievementListCallBack callback) {
         if (!initialized) {
             if (callback != null) {
-                callback.onGetAchievementList(null, new AchievementException("sdk not init", 9001));
+                callback.onGetAchievementList(null, new AchievementException("sdk not init", AchievementException.SDK_NOT_INIT));
             }
             return;
         }
@@ -464,7 +463,7 @@ class AchievementManager {
     public void growSteps(String id, int steps) {
         if (!initialized) {
             if (callback != null) {
-                callback.onAchievementStatusUpdate(null, new AchievementException("sdk not init", 9001));
+                callback.onAchievementStatusUpdate(null, new AchievementException("sdk not init", AchievementException.SDK_NOT_INIT));
             }
             return;
         }

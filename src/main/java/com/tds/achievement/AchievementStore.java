@@ -192,7 +192,7 @@ abstract class AchievementStore {
 
     abstract Single<List<TapAchievementBean>> fetchFromNetwork();
 
-    abstract void mergeInto(List<TapAchievementBean> list, List<TapAchievementBean> list2);
+    abstract void mergeInto(List<TapAchievementBean> other, List<TapAchievementBean> achievements);
 
     public void reset() {
         // Clearing the file handle makes ensureCacheFile resolve the path again on next use.

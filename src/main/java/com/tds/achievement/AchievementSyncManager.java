@@ -262,7 +262,7 @@ class AchievementSyncManager extends AchievementStore {
                             // syncPending stays set and later changes schedule none.
                             if (error.code == ResponseError.RELOAD_CODE && TextUtils.equals(error.error, ResponseError.RELOAD_ERROR_TYPE)) {
                                 loadFromNetwork(null);
-                            } else if (error.code == 401) {
+                            } else if (error.code == AchievementException.UNAUTHORIZED) {
                                 // unauthorized: report it and stop further syncing
                                 AchievementCallback callback = AchievementManager.getInstance().getCallback();
                                 if(callback!=null){
