@@ -87,7 +87,7 @@ public class AchievementStats implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(level);
         parcel.writeFloat(rarity);
     }

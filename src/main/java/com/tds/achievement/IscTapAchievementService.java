@@ -17,7 +17,7 @@ import app.reflect.IscMethod;
 public class IscTapAchievementService {
 
     @IscMethod("init")
-    public static void init(Activity activity, InitConfig config, AccountProvider callback) {
-        TapAchievement.init(activity, config, callback);
+    public static void init(Activity activity, InitConfig config, AccountProvider accountProvider) {
+        TapAchievement.init(activity, config, accountProvider);
     }
 }

@@ -19,13 +19,13 @@ public class TapAchievement {
     /**
      * 初始化成就sdk
      * @param activity 当前激活的Activity
-     * @param clientConfig clientConfig
+     * @param initConfig initConfig
      */
 
-        public static void init(Activity activity, InitConfig clientConfig, AccountProvider callback) {
+    public static void init(Activity activity, InitConfig initConfig, AccountProvider accountProvider) {
         // Every call in this class goes through AchievementManager.getInstance(), so all of them
         // act on the same manager.
-        AchievementManager.getInstance().init(activity, clientConfig, callback);
+        AchievementManager.getInstance().init(activity, initConfig, accountProvider);
     }
 
     public static void initData() {

@@ -262,18 +262,18 @@ public class TapAchievementBean implements Parcelable {
     /**
      * 从另一个数据结构中转换，改动成就系统的配置属性，保持已达成状态
      *
-     * @param oldObj 提供配置属性的成就对象实体
+     * @param base 提供配置属性的成就对象实体
      */
-    void replaceBase(TapAchievementBean oldObj) {
+    void replaceBase(TapAchievementBean base) {
         // Copies configuration only; achievementId, displayId and user progress stay. stats is
-        // shared with oldObj, not copied.
-        this.visible = oldObj.visible;
-        this.title = oldObj.title;
-        this.subTitle = oldObj.subTitle;
-        this.achieveIcon = oldObj.achieveIcon;
-        this.step = oldObj.step;
-        this.stats = oldObj.stats;
-        this.type = oldObj.type;
+        // shared with base, not copied.
+        this.visible = base.visible;
+        this.title = base.title;
+        this.subTitle = base.subTitle;
+        this.achieveIcon = base.achieveIcon;
+        this.step = base.step;
+        this.stats = base.stats;
+        this.type = base.type;
     }
 
     void replaceUser(TapAchievementBean newObj) {
@@ -323,7 +323,7 @@ public class TapAchievementBean implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // This write order is the parcel format; keep it aligned with the Parcel constructor.
         parcel.writeString(achievementId);
         parcel.writeString(displayId);
@@ -332,7 +332,7 @@ public class TapAchievementBean implements Parcelable {
         parcel.writeString(subTitle);
         parcel.writeString(achieveIcon);
         parcel.writeInt(step);
-        parcel.writeParcelable(stats, i);
+        parcel.writeParcelable(stats, flags);
         parcel.writeInt(type);
         parcel.writeInt(fullReached ? 1 : 0);
         parcel.writeInt(reachedStep);

@@ -95,15 +95,15 @@ public class TDSAchievementServiceImpl implements TDSAchievementService {
             String clientID = jsonObject.optString("clientID");
             String clientToken = jsonObject.optString("clientToken");
             // A missing or false isCN selects region 2; {"isCN":true} selects region 1.
-            InitConfig tapConfig = new InitConfig.Builder().activity(context).clientId(clientID).clientToken(clientToken).region(jsonObject.optBoolean("isCN") ? 1 : 2).build();
+            InitConfig initConfig = new InitConfig.Builder().activity(context).clientId(clientID).clientToken(clientToken).region(jsonObject.optBoolean("isCN") ? 1 : 2).build();
             // Both provider methods read UserInfoHolder each time they are called, so they see the
             // current login rather than the state at init.
-            TapAchievement.init(context, tapConfig, new AccountProvider() {
+            TapAchievement.init(context, initConfig, new AccountProvider() {
 
                 @Override
                 public Single<Map<String, String>> getUserInfo() {
                     Logger.info("Achievement getUserInfo");
-                    Map<String, String> map = new HashMap<String, String>(1);
+                    Map<String, String> map = new HashMap<>(1);
                     map.put("user_id", UserInfoHolder.INSTANCE.get("objectId"));
                     return Single.just(map);
                 }
@@ -111,8 +111,7 @@ public class TDSAchievementServiceImpl implements TDSAchievementService {
                 @Override
                 public AccessToken getAccessToken() {
                     Logger.info("Achievement GetAccessToken");
-                    String res = UserInfoHolder.INSTANCE.get("sessionToken");
-                    return new AccessToken(res);
+                    return new AccessToken(UserInfoHolder.INSTANCE.get("sessionToken"));
                 }
             });
 
