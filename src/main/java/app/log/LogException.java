@@ -24,7 +24,7 @@ public class LogException extends Exception {
      * @param message 异常信息
      */
     public LogException(String message) {
-        super(message + " Version: 3.1.0");
+        super(message + VERSION_SUFFIX);
         this.errorCode = LogErrorCodes.ERROR_GENERAL;
     }
 
@@ -34,7 +34,7 @@ public class LogException extends Exception {
      */
     public LogException(String message, int errorCode) {
         // E.g. ("denied", 401) gives "denied Version: 3.1.0 errorCode: 401".
-        super(message + " Version: 3.1.0 errorCode: " + errorCode);
+        super(message + VERSION_SUFFIX + " errorCode: " + errorCode);
         this.errorCode = errorCode;
     }
 
@@ -43,7 +43,7 @@ public class LogException extends Exception {
      * @param throwable 异常因子
      */
     public LogException(String message, Throwable throwable) {
-        super(message + " Version: 3.1.0", throwable);
+        super(message + VERSION_SUFFIX, throwable);
         this.errorCode = LogErrorCodes.ERROR_GENERAL;
     }
 
@@ -52,7 +52,7 @@ public class LogException extends Exception {
      */
     public LogException(Throwable throwable) {
         // The message holds only the version text; the cause carries the details.
-        super(" Version: 3.1.0", throwable);
+        super(VERSION_SUFFIX, throwable);
         this.errorCode = LogErrorCodes.ERROR_GENERAL;
     }
 
@@ -61,7 +61,7 @@ public class LogException extends Exception {
      * @param errorCode 错误编码
      */
     public LogException(Throwable throwable, int errorCode) {
-        super(" Version: 3.1.0 errorCode: " + errorCode, throwable);
+        super(VERSION_SUFFIX + " errorCode: " + errorCode, throwable);
         this.errorCode = errorCode;
     }
 

@@ -11,6 +11,8 @@ import app.log.model.LogMessage;
 import com.tds.common.net.TdsApiClient;
 import com.tds.common.net.TdsHttp;
 
+import d.f.a.i.logging.LogHeaders;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,8 +52,8 @@ class LogHandler extends Handler {
                 TdsHttp.builder().setEnabled(false).build();
         client = new TdsApiClient.Builder()
                 .httpConfig(config).baseUrl("http://sdk-logs.example/logstores/sdk-logs/track").build();
-        headers.put("x-log-apiversion", "0.6.0");
-        headers.put("x-log-bodyrawsize", "3145728"); // 3*1024*1024
+        headers.put(LogHeaders.API_VERSION, "0.6.0");
+        headers.put(LogHeaders.BODY_RAW_SIZE, "3145728"); // 3*1024*1024
 
         headers.put("Content-Type", "application/json");
     }

@@ -1,6 +1,7 @@
 package app.log;
 
 import android.os.HandlerThread;
+import android.os.Process;
 
 import app.log.model.LogConfig;
 
@@ -10,8 +11,8 @@ public class LogThread extends HandlerThread {
     // endregion
     // region 构造
     public LogThread(String name) {
-        // Priority 1 is just below the default thread priority, so logging yields to app work.
-        super(name, 1);
+        // Just below the default thread priority, so logging yields to app work.
+        super(name, Process.THREAD_PRIORITY_LESS_FAVORABLE);
     }
     // endregion
 
