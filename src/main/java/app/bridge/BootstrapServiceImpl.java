@@ -45,7 +45,7 @@ public class BootstrapServiceImpl implements BootstrapBridge {
         InitConfig config = new InitConfig.Builder()
                 .activity(activity)
                 .clientId(clientId)
-                .region(isCN ? 1 : 2)
+                .region(isCN ? REGION_CN : REGION_INTL)
                 .build();
         TdsSdk.init(activity, config);
     }
@@ -71,7 +71,7 @@ public class BootstrapServiceImpl implements BootstrapBridge {
                     .activity(activity)
                     .clientId(jsonObject.optString("clientID"))
                     .clientToken(jsonObject.optString("clientToken"))
-                    .region(jsonObject.optBoolean("isCN") ? 1 : 2)
+                    .region(jsonObject.optBoolean("isCN") ? REGION_CN : REGION_INTL)
                     .dbConfig(dbConfig)
                     .build();
             TdsSdk.init(activity, config);

@@ -10,14 +10,16 @@ import app.util.Logger;
 import cloud.data.CloudObject;
 import common.tracker.Tracker;
 import app.authorization.constants.PageConstants;
+import app.authorization.constants.SourceConstants;
 import common.tracker.event.EventBuilder;
 import common.tracker.event.PageInfoBuilder;
 import common.tracker.event.UserInfo;
 import app.session.cache.SessionIdManager;
 
 /**
- * Every method is synchronized on the class, so session id 1 and lastAuthorizationType change one
- * call at a time. Start creates the id, and cancel, fail and both TDS login outcomes clear it.
+ * Every method is synchronized on the class, so the DEFAULT_SOURCE session id and
+ * lastAuthorizationType change one call at a time. Start creates the id, and cancel, fail and both
+ * TDS login outcomes clear it.
  */
 public class AuthTracker {
     /**
@@ -39,7 +41,7 @@ public class AuthTracker {
                     ).details(new EventBuilder()
                             .type(event.getAuthorizationType())
                             .name("taptap_authorization_back")
-                            .sessionId(SessionIdManager.getInstance().getSessionId(1))
+                            .sessionId(SessionIdManager.getInstance().getSessionId(SourceConstants.DEFAULT_SOURCE))
                     )).send();
 
         } catch (Exception e) {
@@ -62,7 +64,7 @@ public class AuthTracker {
                     ).details(new EventBuilder()
                             .type(event.getAuthorizationType())
                             .name("taptap_authorization_open")
-                            .sessionId(SessionIdManager.getInstance().getSessionId(1))
+                            .sessionId(SessionIdManager.getInstance().getSessionId(SourceConstants.DEFAULT_SOURCE))
                     )).send();
         } catch (Exception e) {
             Logger.error(e.getMessage());
@@ -73,8 +75,8 @@ public class AuthTracker {
     public static synchronized void trackAuthorizationStart() {
         // Clearing and then creating gives every authorization flow a fresh id, which later events
         // reuse until a terminal event clears it.
-        SessionIdManager.getInstance().removeSessionId(1);
-        SessionIdManager.getInstance().createSessionId(1);
+        SessionIdManager.getInstance().removeSessionId(SourceConstants.DEFAULT_SOURCE);
+        SessionIdManager.getInstance().createSessionId(SourceConstants.DEFAULT_SOURCE);
         Logger.debug("track authorization start");
         // Unlike the open and back methods, this call is not wrapped in try, so tracker exceptions
         // reach the caller.
@@ -85,7 +87,7 @@ public class AuthTracker {
                 )
                 .details(new EventBuilder()
                         .name("taptap_authorization_start")
-                        .sessionId(SessionIdManager.getInstance().getSessionId(1))
+                        .sessionId(SessionIdManager.getInstance().getSessionId(SourceConstants.DEFAULT_SOURCE))
                 )
         ).send();
     }
@@ -98,12 +100,12 @@ public class AuthTracker {
                         .pageName("\u6e38\u620f"))
                 .details(new EventBuilder()
                         .name("taptap_authorization_cancel")
-                        .sessionId(SessionIdManager.getInstance().getSessionId(1))
+                        .sessionId(SessionIdManager.getInstance().getSessionId(SourceConstants.DEFAULT_SOURCE))
                 )
         ).send();
 
         // Cleared only after send, so the cancel event still carries the session id.
-        SessionIdManager.getInstance().removeSessionId(1);
+        SessionIdManager.getInstance().removeSessionId(SourceConstants.DEFAULT_SOURCE);
     }
 
     public static synchronized void trackAuthorizationSuccess() {
@@ -114,7 +116,7 @@ public class AuthTracker {
                         .pageName("\u6e38\u620f"))
                 .details(new EventBuilder()
                         .name("taptap_authorization_success")
-                        .sessionId(SessionIdManager.getInstance().getSessionId(1))
+                        .sessionId(SessionIdManager.getInstance().getSessionId(SourceConstants.DEFAULT_SOURCE))
                 )
         ).send();
     }
@@ -127,12 +129,12 @@ public class AuthTracker {
                         .pageName("\u6e38\u620f"))
                 .details(new EventBuilder()
                         .name("taptap_authorization_fail")
-                        .sessionId(SessionIdManager.getInstance().getSessionId(1))
+                        .sessionId(SessionIdManager.getInstance().getSessionId(SourceConstants.DEFAULT_SOURCE))
                         .message(message))
         ).send();
 
         // Cleared after send, so the fail event keeps the id.
-        SessionIdManager.getInstance().removeSessionId(1);
+        SessionIdManager.getInstance().removeSessionId(SourceConstants.DEFAULT_SOURCE);
     }
 
     /**
@@ -147,7 +149,7 @@ public class AuthTracker {
                         .pageName("\u6e38\u620f"))
                 .details(new EventBuilder()
                         .name("taptap_authorization_token")
-                        .sessionId(SessionIdManager.getInstance().getSessionId(1))
+                        .sessionId(SessionIdManager.getInstance().getSessionId(SourceConstants.DEFAULT_SOURCE))
                 )
         ).send();
     }
@@ -160,12 +162,12 @@ public class AuthTracker {
                         .pageName("\u6e38\u620f"))
                 .details(new EventBuilder()
                         .name("taptap_authorization_profile")
-                        .sessionId(SessionIdManager.getInstance().getSessionId(1))
+                        .sessionId(SessionIdManager.getInstance().getSessionId(SourceConstants.DEFAULT_SOURCE))
                 )
         ).send();
     }
 
-    @PageConstants.PageStateAnnotation
+    @PageConstants.PageTypeAnnotation
     private static String mapPageId(String type) throws Exception {
         // Any type other than these three throws, and a null type throws NullPointerException.
         // Both callers catch this.
@@ -181,7 +183,7 @@ public class AuthTracker {
         }
     }
 
-    @PageConstants.PageTypeAnnotation
+    @PageConstants.PageAnnotation
     private static String mapPageName(String type) throws Exception {
         switch (type) {
             case "taptap":
@@ -203,7 +205,7 @@ public class AuthTracker {
                         .pageName("\u6e38\u620f"))
                 .details(new EventBuilder()
                         .name("tds_login_start")
-                        .sessionId(SessionIdManager.getInstance().getSessionId(1))
+                        .sessionId(SessionIdManager.getInstance().getSessionId(SourceConstants.DEFAULT_SOURCE))
                 )
         ).send();
     }
@@ -232,13 +234,13 @@ public class AuthTracker {
                 .details(new EventBuilder()
                         .type(openType)
                         .name("tds_login_success")
-                        .sessionId(SessionIdManager.getInstance().getSessionId(1))
+                        .sessionId(SessionIdManager.getInstance().getSessionId(SourceConstants.DEFAULT_SOURCE))
                 )
                 .user(userInfo)
         ).send();
 
         // Cleared after send, which ends the session that trackAuthorizationStart began.
-        SessionIdManager.getInstance().removeSessionId(1);
+        SessionIdManager.getInstance().removeSessionId(SourceConstants.DEFAULT_SOURCE);
     }
 
     public static synchronized void trackTdsLoginFail(String message) {
@@ -249,11 +251,11 @@ public class AuthTracker {
                         .pageName("\u6e38\u620f"))
                 .details(new EventBuilder()
                         .name("tds_login_fail")
-                        .sessionId(SessionIdManager.getInstance().getSessionId(1))
+                        .sessionId(SessionIdManager.getInstance().getSessionId(SourceConstants.DEFAULT_SOURCE))
                         .message(message))
         ).send();
         // Cleared after send, so the fail event still has the id.
-        SessionIdManager.getInstance().removeSessionId(1);
+        SessionIdManager.getInstance().removeSessionId(SourceConstants.DEFAULT_SOURCE);
     }
 
 }

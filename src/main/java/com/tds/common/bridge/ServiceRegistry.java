@@ -20,8 +20,8 @@ public enum ServiceRegistry {
         Iterator<Map.Entry<Class<? extends BridgeService>, BridgeService>> iterator = services.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<Class<? extends BridgeService>, BridgeService> entry = iterator.next();
-            BridgeServiceName c = entry.getKey().getAnnotation(BridgeServiceName.class);
-            if (c != null && typeName.equals(c.value()))
+            BridgeServiceName name = entry.getKey().getAnnotation(BridgeServiceName.class);
+            if (name != null && typeName.equals(name.value()))
                 return entry;
         }
         // When no registered service carries the name, this throws instead of returning null.
