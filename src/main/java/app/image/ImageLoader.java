@@ -20,7 +20,7 @@ public final class ImageLoader {
     final Http.Client downloader;
     final Context context;
     final MemoryCache memoryCache;
-    final DiskCache dispatcher;
+    final DiskCache diskCache;
 
 
     @SuppressLint("StaticFieldLeak")
@@ -51,7 +51,7 @@ public final class ImageLoader {
         this.context = context;
         this.downloader = Http.getInstance().client();
         this.memoryCache = new MemoryCache(context);
-        this.dispatcher = new DiskCache(context);
+        this.diskCache = new DiskCache(context);
         this.targetActions = new WeakHashMap<>();
     }
 

@@ -305,7 +305,7 @@ public class RequestCreator {
     try {
       response = manager.downloader.newCall(request).execute();
       final Response finalResponse =  response;
-      manager.dispatcher.save(cacheKey(), new DiskCache.CacheFileCallback() {
+      manager.diskCache.save(cacheKey(), new DiskCache.CacheFileCallback() {
         @Override
         public boolean write(File file) throws IOException {
           FileUtils.writeToFile(finalResponse.body().byteStream(), file);
@@ -329,7 +329,7 @@ public class RequestCreator {
     if ("file".equals(uri.getScheme())) {
       file = new File(uri.getPath());
     } else {
-      file = manager.dispatcher.getFile(cacheKey());
+      file = manager.diskCache.getFile(cacheKey());
     }
     Bitmap resultBitmap = null;
     if (file != null) {

@@ -110,16 +110,16 @@ public class RoundedImageView extends BaseImageView {
   protected void onDraw(Canvas canvas) {
     Drawable drawable = getDrawable();
     if (drawable != null) {
-      Bitmap bm = toBitmap(drawable);
-      bm = roundCorners(bm,getWidth(),getHeight(),radius,0);
+      Bitmap bitmap = toBitmap(drawable);
+      bitmap = roundCorners(bitmap, getWidth(), getHeight(), radius, 0);
       if (srcRect == null) {
-        srcRect = new Rect(0, 0, bm.getWidth(), bm.getHeight());
+        srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
       }
 
       if (dstRect == null) {
         dstRect = new Rect(0, 0, getWidth(), getHeight());
       }
-      canvas.drawBitmap(bm, srcRect, dstRect, paint);
+      canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
     } else {
       super.onDraw(canvas);
     }

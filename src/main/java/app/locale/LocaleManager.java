@@ -80,8 +80,8 @@ public class LocaleManager {
         try {
             String jsonStr = AssetUtils.readAssetText(context, fileName);
             obj = new JSONObject(jsonStr);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         putStore(id, obj, isDefaultCN);
     }

@@ -1,5 +1,6 @@
 package app.util2;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -34,11 +35,11 @@ public enum DeviceGuid {
         }
 
         int permissionWrite = context.checkPermission(
-                "android.permission.WRITE_EXTERNAL_STORAGE",
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.os.Process.myPid(),
                 android.os.Process.myUid());
         int permissionRead = context.checkPermission(
-                "android.permission.READ_EXTERNAL_STORAGE",
+                Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.os.Process.myPid(),
                 android.os.Process.myUid());
         return (permissionWrite == PackageManager.PERMISSION_GRANTED) && (permissionRead == PackageManager.PERMISSION_GRANTED);
@@ -101,16 +102,16 @@ public enum DeviceGuid {
 
         // Uses external storage only when both read and write permissions are granted; otherwise
         // uses the app's internal files dir.
-        String filePathBuilder = ((hasStoragePermission(context)) ?
+        String dirPath = ((hasStoragePermission(context)) ?
                 (Environment.getExternalStorageDirectory()) : (context.getFilesDir())) +
                 File.separator +
                 TAG;
         preferences =
                 context.getApplicationContext().getSharedPreferences(TAG, Context.MODE_PRIVATE);
-        File dir = new File(filePathBuilder);
+        File dir = new File(dirPath);
         try {
             if (dir.mkdir() || dir.exists()) {
-                guidFile = new File(filePathBuilder
+                guidFile = new File(dirPath
                         + File.separator
                         + GUID_KEY);
                 if (guidFile.exists() || guidFile.createNewFile()) {

@@ -60,8 +60,8 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
 
         @Override
         public void onViewDragStateChanged(int state) {
-            if (state == 1) {
-                // A state-1 report changes the state only while dragging is enabled.
+            if (state == ViewDragHelper.STATE_DRAGGING) {
+                // A dragging report changes the state only while dragging is enabled.
                 if (draggable) {
                     setState(1);
                 }
@@ -118,10 +118,10 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
                     }
                 }
             } else if (xvel == 0.f || (Math.abs(yvel) > Math.abs(xvel))) {
-                int sLeft = releasedChild.getLeft();
+                int currentLeft = releasedChild.getLeft();
 
                 if (fitToContents) {
-                    if (Math.abs(sLeft - fitToContentsOffset) < Math.abs(sLeft - collapsedOffset)) {
+                    if (Math.abs(currentLeft - fitToContentsOffset) < Math.abs(currentLeft - collapsedOffset)) {
                         left = fitToContentsOffset;
                         targetState = 3;
                     } else {
@@ -129,8 +129,8 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
                         targetState = 4;
                     }
                 } else {
-                    if (sLeft < halfExpandedOffset) {
-                        if (sLeft < Math.abs(sLeft - collapsedOffset)) {
+                    if (currentLeft < halfExpandedOffset) {
+                        if (currentLeft < Math.abs(currentLeft - collapsedOffset)) {
                             left = expandedOffset;
                             targetState = 3;
                         } else {
@@ -138,8 +138,8 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
                             targetState = 6;
                         }
                     } else {
-                        if (Math.abs(sLeft - halfExpandedOffset)
-                                < Math.abs(sLeft - collapsedOffset)) {
+                        if (Math.abs(currentLeft - halfExpandedOffset)
+                                < Math.abs(currentLeft - collapsedOffset)) {
                             left = halfExpandedOffset;
                             targetState = 6;
                         } else {
@@ -211,7 +211,7 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
         // gesture.
         lastNestedScrollDx = 0;
         nestedScrolled = false;
-        return (axes & 1) != 0;
+        return (axes & ViewCompat.SCROLL_AXIS_HORIZONTAL) != 0;
     }
 
     // Settles the sheet once nested scrolling stops.
@@ -458,15 +458,14 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
             // Created once and reused across layouts.
             viewDragHelper = ViewDragHelper.create(parent, dragCallback);
         }
-        // Read before parent.L lays the child out again; in states 1 and 2 the difference restores
+        // Read before parent.onLayoutChild lays the child out again; in states 1 and 2 the difference restores
         // the dragged position.
         int left = child.getLeft();
 
         parent.onLayoutChild(child, layoutDirection);
         parentHeight = parent.getHeight();
         parentWidth = parent.getWidth();
-        View childView = child;
-        childWidth = childView.getWidth();
+        childWidth = child.getWidth();
         // parentWidth 1080 and childWidth 720 give 360; a child wider than the parent gives 0.
         fitToContentsOffset = Math.max(0, parentWidth - childWidth);
         // Both offsets must be updated before the state's offset is applied below.
@@ -481,7 +480,7 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
         } else if (state == 4) {
             ViewCompat.offsetLeftAndRight(child, collapsedOffset);
         } else if (state == 1 || state == 2) {
-            ViewCompat.offsetLeftAndRight(child, left - ((View) (child)).getLeft());
+            ViewCompat.offsetLeftAndRight(child, left - child.getLeft());
         }
         // Looked up on every layout, so a replaced scrolling child is tracked.
         nestedScrollingChildRef = new WeakReference<>(findScrollingChild(child));
@@ -492,7 +491,7 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
     @Override
     protected void setupWindowInsets(@NonNull View view) {
         // Only on API 29 and above, and only when neither insets flag is set.
-        if (Build.VERSION.SDK_INT >= 29 && !isInsetsIgnored() && !gestureInsetBottomIgnored) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !isInsetsIgnored() && !gestureInsetBottomIgnored) {
             ViewUtils.doOnApplyWindowInsets(view, new ViewUtils.OnApplyWindowInsetsListener() {
 
                 @Override
@@ -513,8 +512,8 @@ public class BottomSheetBehavior<V extends View> extends SheetBehaviorBase<V> {
                   @NonNull V child,
                   @NonNull View target, int dx, int dy,
                   @NonNull int[] consumed, int type) {
-        // Scrolls of type 1 leave the sheet alone.
-        if (type == 1) {
+        // Non-touch (fling) scrolls leave the sheet alone.
+        if (type == ViewCompat.TYPE_NON_TOUCH) {
             return;
         }
         View scrollingChild = nestedScrollingChildRef != null ? nestedScrollingChildRef.get() : null;

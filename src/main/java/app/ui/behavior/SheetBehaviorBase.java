@@ -329,7 +329,7 @@ public class SheetBehaviorBase<V extends View> extends CoordinatorLayout.Behavio
     }
 
     protected void setupWindowInsets(@NonNull View view) {
-        if (Build.VERSION.SDK_INT >= 29 && !isInsetsIgnored() && !gestureInsetBottomIgnored) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !isInsetsIgnored() && !gestureInsetBottomIgnored) {
             ViewUtils.doOnApplyWindowInsets(view, new ViewUtils.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets,

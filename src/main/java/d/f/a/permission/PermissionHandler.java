@@ -72,10 +72,10 @@ public class PermissionHandler implements PermissionCallbacks, DialogListener {
         List<String> searching = new ArrayList<>();
         searching.addAll(permanentlyDenied);
         searching.addAll(deniedPermissions);
-        for (String str : searching) {
-            if (PermissionUtil.hasPermission(fragment.getActivity(), str)) {
-                deniedPermissions.remove(str);
-                grantedPermissions.add(str);
+        for (String permission : searching) {
+            if (PermissionUtil.hasPermission(fragment.getActivity(), permission)) {
+                deniedPermissions.remove(permission);
+                grantedPermissions.add(permission);
             }
         }
 
