@@ -15,7 +15,7 @@ public class ListenerRegistry {
     }
 
     private static Map<String, ListenerRegistry> INSTANCES = new ConcurrentHashMap<>();
-    private Listener sListener;
+    private Listener listener;
 
     private ListenerRegistry() {
     }
@@ -35,25 +35,25 @@ public class ListenerRegistry {
     }
 
     public void setListener(Listener listener) {
-        sListener = listener;
+        this.listener = listener;
     }
 
     /**
      * With no listener the event is dropped silently. Each call passes a new, empty, mutable map.
      */
     public void dispatch(int type) {
-        if (sListener != null) {
-            sListener.onEvent(type, new HashMap<>());
+        if (listener != null) {
+            listener.onEvent(type, new HashMap<>());
         }
     }
 
     public void dispatch(int type, Map<String, Object> params) {
-        if (sListener != null) {
-            sListener.onEvent(type, params);
+        if (listener != null) {
+            listener.onEvent(type, params);
         }
     }
 
     public void clearListener(){
-        sListener = null;
+        listener = null;
     }
 }

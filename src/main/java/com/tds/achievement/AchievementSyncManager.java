@@ -100,7 +100,7 @@ class AchievementSyncManager extends AchievementStore {
 
     @Override
     Single<List<TapAchievementBean>> fetchFromNetwork() {
-        return NetService.getInstance().client("TapAchievement")
+        return NetService.getInstance().client(AchievementManager.TAG)
                 .get(new TypeReference<ResponseBean<UserAchievementList>>() {
                 }, getUserLanguagePath())
                 .map(new Mapper<ResponseBean<UserAchievementList>, List<TapAchievementBean>>() {
@@ -196,7 +196,7 @@ class AchievementSyncManager extends AchievementStore {
 
         LOG.info(TAG, "start upload");
         uploading = true;
-        HttpClient request = NetService.getInstance().client("TapAchievement");
+        HttpClient request = NetService.getInstance().client(AchievementManager.TAG);
         JSONObject localBody = new JSONObject();
         try {
             JSONArray array = new JSONArray();

@@ -39,15 +39,15 @@ class CacheStore extends AchievementStore {
     }
 
     @Override
-    void mergeInto(List<TapAchievementBean> list, List<TapAchievementBean> achievements) {
-        if (list == null || list.size() == 0) {
+    void mergeInto(List<TapAchievementBean> other, List<TapAchievementBean> achievements) {
+        if (other == null || other.size() == 0) {
             return;
         }
         if (achievements == null) {
             achievements = new ArrayList<>();
         }
         achievements.clear();
-        achievements.addAll(list);
+        achievements.addAll(other);
         saveToDisk();
     }
 }

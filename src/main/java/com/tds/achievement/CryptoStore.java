@@ -50,7 +50,7 @@ public class CryptoStore {
         KeyGenerator keyGenerator;
         // The block mode and padding fixed here must match the "AES/CBC/PKCS7Padding"
         // transformation in encrypt and decrypt, or cipher init fails.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
 
             keyGenerator.init(
@@ -117,14 +117,14 @@ public class CryptoStore {
      */
     private static KeyStore loadKeyStore(File tdsFile) throws Exception {
         KeyStore keyStore;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
         } else {
             keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             if (!tdsFile.exists()) {
-                boolean ret = tdsFile.createNewFile();
-                if (!ret) {
+                boolean created = tdsFile.createNewFile();
+                if (!created) {
                     throw new SecurityException("创建内部存储文件失败");
                 }
                 keyStore.load(null, null);
@@ -178,7 +178,7 @@ public class CryptoStore {
             throws Exception {
         keyStore.setKeyEntry(KEY_ALIAS, secretKey, null, null);
         // The Android keystore persists entries itself; the file-based store must be written out.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             FileOutputStream outputStream = null;
             try {
                 outputStream = new FileOutputStream(tdsFile);

@@ -5,6 +5,8 @@ import android.app.Activity;
 import app.sdk.common.log.LogManager;
 import app.log.model.LogConfig;
 
+import com.tds.common.net.json.JsonUtil;
+
 import org.json.JSONException;
 
 public class LogServiceImpl implements LogService {
@@ -19,12 +21,12 @@ public class LogServiceImpl implements LogService {
     }
 
     @Override
-    public void init(Activity activity, String LogConfig) {
+    public void init(Activity activity, String logConfigJson) {
         // Only the game id and version fields are taken from the parsed JSON; the activity comes
         // from the caller.
         LogConfig logConfig;
         try {
-            logConfig = com.tds.common.net.json.JsonUtil.fromJson(LogConfig, LogConfig.class);
+            logConfig = JsonUtil.fromJson(logConfigJson, LogConfig.class);
             LogManager.record(new LogConfig.Builder()
                     .setGameId(logConfig.gameId)
                     .setGameVersionCode(logConfig.gameVersionCode)
