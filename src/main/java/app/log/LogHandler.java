@@ -11,6 +11,7 @@ import app.log.model.LogMessage;
 import com.tds.common.net.TdsApiClient;
 import com.tds.common.net.TdsHttp;
 
+import d.f.a.i.logging.LogFields;
 import d.f.a.i.logging.LogHeaders;
 
 import java.util.ArrayList;
@@ -163,9 +164,9 @@ class LogHandler extends Handler {
 
             // 只需要再加入第一条日志时添加元数据即可
             if (i == 0) {
-                data.put("__topic__", config.topic);
+                data.put(LogFields.TOPIC, config.topic);
                 if (!TextUtils.isEmpty(config.source)) {
-                    data.put("__source__", config.source);
+                    data.put(LogFields.SOURCE, config.source);
                 }
                 JSONObject tags = new JSONObject();
                 for (Map.Entry<String, String> entry : config.tags.entrySet()) {
@@ -173,22 +174,22 @@ class LogHandler extends Handler {
                         tags.put(entry.getKey(), entry.getValue());
                     }
                 }
-                data.put("__tags__", tags);
+                data.put(LogFields.TAGS, tags);
             }
 
             JSONObject item = new JSONObject();
-            item.put("message", message.message);
+            item.put(LogFields.MESSAGE, message.message);
             if (!TextUtils.isEmpty(message.customTag)) {
-                item.put("logTag", message.customTag);
+                item.put(LogFields.LOG_TAG, message.customTag);
             }
-            item.put("logType", "Debug");
+            item.put(LogFields.LOG_TYPE, "Debug");
             // The version code is sent as a string.
-            item.put("SDK_VERSION_CODE", String.valueOf(config.sdkVersionCode));
-            item.put("SDK_VERSION_NAME", config.sdkVersionName);
+            item.put(LogFields.SDK_VERSION_CODE, String.valueOf(config.sdkVersionCode));
+            item.put(LogFields.SDK_VERSION_NAME, config.sdkVersionName);
             logs.put(item);
         }
         if (logs.length() > 0) {
-            data.put("__logs__", logs);
+            data.put(LogFields.LOGS, logs);
         }
         return data;
     }
