@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.charset.StandardCharsets;
 
 public class FileUtils {
 
@@ -77,7 +78,7 @@ public class FileUtils {
    */
   public static String readFile(File file) {
     try {
-      return new String(readBytes(file.getPath()), "UTF-8");
+      return new String(readBytes(file.getPath()), StandardCharsets.UTF_8);
     } catch (IOException e) {
       e.printStackTrace();
       return "";
@@ -85,6 +86,6 @@ public class FileUtils {
   }
 
   public static void writeFile(File file, String text) {
-    writeBytes(text.getBytes(java.nio.charset.StandardCharsets.UTF_8), file.getPath());
+    writeBytes(text.getBytes(StandardCharsets.UTF_8), file.getPath());
   }
 }
