@@ -1,5 +1,7 @@
 package com.tds.common.net;
 
+import android.net.Uri;
+
 import app.common.core.body.RequestBodyData;
 import app.common.core.reactive.Single;
 import app.common.core.reactive.SingleObserver;
@@ -11,7 +13,6 @@ import com.tds.common.net.type.TypeReference;
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.Map;
 
@@ -65,8 +66,7 @@ public class HttpClient {
             url.append(request.config.headers.headers.toQueryString());
         }
         for (Map.Entry<String, String> entry : (query == null ? Collections.<String, String>emptyMap() : query).entrySet()) {
-            url.append('&').append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-                    .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+            url.append('&').append(Uri.encode(entry.getKey())).append('=').append(Uri.encode(entry.getValue()));
         }
         Http.Request.Builder builder = new Http.Request.Builder().url(url.toString())
                 .header("Content-Type", "application/json");
